@@ -1,0 +1,48 @@
+package org.telreria.core.commands.player.gems
+
+import org.bukkit.Bukkit
+import org.telreria.core.commands.SpigotWrapper
+import org.telreria.core.commons.commands.SubCommand
+import org.telreria.core.commons.profile.Profile
+import org.telreria.core.commons.utils.MessageBuilder
+
+class GemsRmSubCommand : SubCommand<SpigotWrapper>(
+    name = "rm",
+    permission = "hight.admin",
+    minimumArgs = 2,
+    usage = "<jogador> <quantia>",
+    description = "Remove uma quantia de Gems de um jogador.",
+    aliases = listOf("remove", "remover")
+) {
+
+    override fun perform(sender: SpigotWrapper, args: Array<out String>) {
+        val targetName = args[0]
+        val amount = args[1].toLongOrNull()
+
+        if (amount == null || amount <= 0) {
+            MessageBuilder.create("&cA quantia informada deve ser um número válido maior que 0.").send(sender)
+            return
+        }
+
+        val targetPlayer = Bukkit.getPlayer(targetName)
+
+        if (targetPlayer == null) {
+            MessageBuilder.create("&cJogador '$targetName' não encontrado ou offline.").send(sender)
+            return
+        }
+
+        val profile = Profile.get(targetPlayer.uniqueId)
+        profile.removeGems(amount)
+
+        MessageBuilder.create("&aRemovendo &d$amount Gems &ado jogador &e${profile.prefixedPlayerName}&a...")
+                .send(sender)
+    }
+
+    override fun tabComplete(sender: SpigotWrapper, args: Array<out String>): List<String> {
+        return when (args.size) {
+            1 -> Bukkit.getOnlinePlayers().map { it.name }.filter { it.startsWith(args[0], ignoreCase = true) }
+            2 -> listOf("10", "50", "100", "500").filter { it.startsWith(args[1]) }
+            else -> emptyList()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package org.telreria.core.commons
+
+data class TableRow(val field: String, val value: Any?)

@@ -1,0 +1,15 @@
+package org.telreria.core.commons.database.tables.mysql
+
+import org.telreria.core.commons.database.models.LinkedUsers
+import org.telreria.core.commons.database.orm.Table
+
+object LinkedUsersTable : Table<LinkedUsers>(
+    schema = "banco_principal",
+    tableName = "linkedusers",
+    entityClass = { LinkedUsers()}
+){
+    val uuid = text("uuid").unique().nullable(true)
+    val user_id = text("user_id").unique().nullable(true)
+    val user_username = text("user_username").nullable(true)
+    val nickname =  text("nickname").nullable(true)
+}

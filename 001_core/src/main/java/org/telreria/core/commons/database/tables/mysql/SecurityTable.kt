@@ -1,0 +1,20 @@
+package org.telreria.core.commons.database.tables.mysql
+
+import org.telreria.core.commons.database.orm.Table
+
+internal object SecurityTable : Table<SecurityModel>(
+    database = "banco_principal",
+    tableName = "security",
+    instance = {
+        SecurityModel()
+    }
+) {
+    val uuid = text("uuid")
+    val method = text("method")
+    val nickname = text("nickname")
+
+    //type reify
+    var additionalInfo = json<Map<String, Any>>("additional_info")
+        .default_(emptyMap())
+
+}

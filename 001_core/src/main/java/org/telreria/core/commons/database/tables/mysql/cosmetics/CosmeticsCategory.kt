@@ -1,0 +1,88 @@
+package org.telreria.core.commons.database.tables.mysql.cosmetics
+
+import org.telreria.core.commons.database.orm.interfaces.Model
+import org.telreria.core.commons.game.GameList
+import org.telreria.core.commons.game.GameMode
+import org.telreria.core.commons.profile.Cosmetics
+
+class CosmeticsCategory : Model(CosmeticsCategoryTable) {
+
+    var name by CosmeticsCategoryTable.name
+    var game by CosmeticsCategoryTable.game
+    var icon by CosmeticsCategoryTable.icon
+    var quantity by CosmeticsCategoryTable.quantity
+    var multimodes by CosmeticsCategoryTable.multimodes
+    var hasDefault by CosmeticsCategoryTable.hasDefault
+
+    var mode: GameMode? = null
+
+
+    fun getCosmetics(): List<Cosmetics> {
+        return when (game?.lowercase()) {
+            "bedwars" -> Cosmetics.getBedWarsCosmetics(getId()!!)
+            "skywars" -> Cosmetics.getSkyWarsCosmetics(getId()!!)
+            "valowars" -> Cosmetics.getValoWarsCosmetics(getId()!!)
+            else -> emptyList()
+        }
+    }
+
+    companion object {
+
+        /**
+         * Retorna as categorias que pertencem a um jogo específico.
+         *
+         * Caso ele seja multimodes, ele ira ajustar trocando o {mode} pelo modo respectivo.
+         *
+         * @param game O jogo a procurar.
+         * @return Lista de categorias que pertencem ao jogo.
+         */
+        fun getCategoriesByGame(game: GameList): List<CosmeticsCategory> {
+            val newCategories = mutableListOf<CosmeticsCategory>()
+            val categories = CosmeticsCategoryTable.getAll("game", game.name.lowercase())
+            categories.forEach {
+                if (it.multimodes == true) {
+                    val modes = when (game) {
+                        GameList.BEDWARS -> GameList.BEDWARS.getModes()
+                        GameList.SKYWARS -> GameList.SKYWARS.getModes()
+                        GameList.VALOWARS -> GameList.VALOWARS.getModes()
+                    }
+                    modes.forEach {mode ->
+                        if(mode.getId().contains("DUEL")) return@forEach
+
+                        val newCategory = CosmeticsCategory()
+                        newCategory.setId(it.getId())
+
+                        newCategory.name = it.name?.replace("{mode}", mode.getDisplayName(), ignoreCase = true)
+                        newCategory.game = it.game
+
+                        val rawIcon = it.icon ?: ""
+                        if (rawIcon.contains(":")) {
+                            val modeKey = mode.getId().uppercase()
+                            val iconMap = rawIcon.split(";").associate { part ->
+                                val split = part.split(":")
+                                if (split.size >= 2) split[0].uppercase() to split[1]
+                                else "DEFAULT" to part // Fallback sem chave
+                            }
+
+                            // Tenta pegar a chave do modo (ex: "RANKED"), se não achar, pega "DEFAULT"
+                            newCategory.icon = iconMap[modeKey] ?: iconMap["DEFAULT"] ?: rawIcon
+                        } else {
+                            newCategory.icon = rawIcon.replace("{mode}", "$mode", ignoreCase = true)
+                        }
+
+                        newCategory.quantity = it.quantity
+                        newCategory.multimodes = it.multimodes
+                        newCategory.mode = mode
+
+                        newCategories.add(newCategory)
+                    }
+                }else{
+                    newCategories.add(it)
+                }
+            }
+            return newCategories
+        }
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package org.telreria.core.commons.profile.games
+
+enum class Types {
+    COINS,
+    GEMS,
+}

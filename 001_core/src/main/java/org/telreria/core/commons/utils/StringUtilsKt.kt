@@ -1,0 +1,9 @@
+package org.telreria.core.commons.utils
+
+fun String.formatColors(): String {
+    return StringUtils.formatColors(this)
+}
+
+fun String.stripColors(): String? {
+    return StringUtils.stripColors(this)
+}

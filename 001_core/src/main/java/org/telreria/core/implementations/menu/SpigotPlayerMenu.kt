@@ -1,0 +1,45 @@
+package org.telreria.core.implementations.menu
+
+import java.util.UUID
+
+import org.bukkit.Bukkit
+import org.bukkit.Material
+import org.bukkit.entity.Player
+import org.bukkit.inventory.Inventory
+import org.bukkit.inventory.ItemStack
+import org.telreria.core.commons.menu.AbstractPlayerMenu
+
+open class SpigotPlayerMenu(player: Player, title: String, rows: Int = 3) : AbstractPlayerMenu<Player, ItemStack>(player, title, rows) {
+
+    val inventory: Inventory = Bukkit.createInventory(null, rows * 9, title)
+
+    override fun onItemUpdate(slot: Int, item: ItemStack?) {
+        val _item = item ?: ItemStack(Material.AIR)
+        inventory.setItem(slot, _item)
+    }
+
+    fun setNewTitle(newTitle: String) {
+        val newInventory = Bukkit.createInventory(null, inventory.size, newTitle)
+        val size: Int = inventory.size
+        for (i in 0 until size) newInventory.setItem(i, inventory.getItem(i))
+        player.openInventory(newInventory)
+    }
+
+    override fun clear() {
+        super.clear()
+        inventory.clear()
+    }
+
+    override fun open() {
+        player.openInventory(inventory)
+        openedMenus[player.uniqueId] = this
+    }
+
+    override fun close() {
+        player.closeInventory()
+    }
+
+    companion object {
+        val openedMenus = mutableMapOf<UUID, SpigotPlayerMenu>()
+    }
+}

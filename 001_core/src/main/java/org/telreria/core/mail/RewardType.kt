@@ -1,0 +1,3 @@
+package org.telreria.core.mail
+
+enum class RewardType { DAILY, WEEKLY, MONTHLY }

@@ -1,0 +1,7 @@
+package org.telreria.core.npc
+
+enum class NPCType {
+    PLAYER,
+    GIANT,
+    VILLAGER
+}
