@@ -42,11 +42,11 @@ class Cosmetics(val cmTable: CosmeticsTable):Model(cmTable){
     }
 
 
-    fun getCosmeticCategory():CosmeticsCategory?{
+    val cosmeticCategory:CosmeticsCategory? get() {
         return CosmeticsCategoryTable[category!!]
     }
 
-    fun getCosmeticsLevels():List<CosmeticsLevels>{
+    val cosmeticsLevels:List<CosmeticsLevels> get() {
         return  levels ?: listOf<CosmeticsLevels>();
     }
 

@@ -15,9 +15,9 @@ data class Experience(
     fun addExperience(amount: Long) {
         require(amount >= 0) { "Amount cannot be negative: $amount" }
 
-        val previousExperience = getExperience()
+        val previousExperience = experience
         val target = (previousExperience + amount).coerceAtMost(Long.MAX_VALUE)
-        val previousLevel = getLevel()
+        val previousLevel = level
         profile.experience = target.toLong()
         profile.saveAsync()
         val currentLevel = getLevel(target)
@@ -32,7 +32,7 @@ data class Experience(
      */
     fun setExperience(amount: Long) {
 
-        val previousLevel = getLevel()
+        val previousLevel = level
         val targetLevel = getLevel(amount)
 
         val finalExperience = amount.coerceAtLeast(0)
@@ -45,7 +45,7 @@ data class Experience(
      *
      * @return experiência total (Long)
      */
-    fun getExperience(): Long {
+    val experience: Long get() {
         return profile.experience.toString().toLongOrNull() ?: 0L
     }
 
@@ -54,8 +54,8 @@ data class Experience(
      *
      * @return nível atual (Int)
      */
-    fun getLevel(): Int {
-        return LevelCalculator.level(getExperience())
+    val level: Int get() {
+        return LevelCalculator.level(experience)
     }
 
     /**
@@ -73,7 +73,7 @@ data class Experience(
      *
      * @return próximo nível (atual + 1)
      */
-    fun getNextLevel(): Int {
-        return getLevel() + 1
+    val nextLevel: Int get() {
+        return level + 1
     }
 }

@@ -5,7 +5,7 @@ import org.telreria.core.commons.database.tables.mysql.cosmetics.JoinMessageCosm
 
 class JoinMessageCosmetic(
     val cmTable: JoinMessageCosmeticTable,
-) : Model(cmTable = cmTable) {
+) : Model(cmTable) {
 
     var uuid by cmTable.uuid
 
@@ -26,7 +26,7 @@ class JoinMessageCosmetic(
             .replace("{player}", profile.prefixedPlayerName)
     }
 
-    fun getCosmeticDescription(): String {
+    val cosmeticDescription: String get() {
         return this.description + "\n" +
             "\n" +
             "§fPré-visualização:\n" +

@@ -14,7 +14,7 @@ import org.telreria.core.commons.database.tables.mysql.games.ValoWarsTable
 import org.telreria.core.commons.profile.games.BedWars
 import org.telreria.core.commons.profile.games.SkyWars
 import org.telreria.core.commons.profile.games.ValoWars
-import org.telreria.core.commons.utils.BCrypt
+import org.mindrot.jbcrypt.BCrypt
 import org.telreria.core.commons.utils.StringUtils
 
 class Profile() : Model(ProfileTable) {
@@ -61,21 +61,21 @@ class Profile() : Model(ProfileTable) {
                 return profileCache[uuid]!!
             }
             // Load each record from the database, creating it when it doesn't exist yet
-            val profile = ProfileTable.getWithoutCache("uuid", uuid.toString()) ?: ProfileTable.create<Profile>().apply {
+            val profile = ProfileTable.getWithoutCache("uuid", uuid.toString()) ?: ProfileTable.create().apply {
                 this.uuid = uuid.toString()
                 firstJoin = System.currentTimeMillis()
                 saveAsync()
             }
 
-            profile.skywarsStatistics = SkyWarsTable.getWithoutCache("uuid", uuid.toString()) ?: SkyWarsTable.create<SkyWars>().apply {
+            profile.skywarsStatistics = SkyWarsTable.getWithoutCache("uuid", uuid.toString()) ?: SkyWarsTable.create().apply {
                 this.uuid = uuid.toString()
                 this.saveAsync()
             }
-            profile.bedWarsGameStatistics = BedWarsTable.getWithoutCache("uuid", uuid.toString()) ?: BedWarsTable.create<BedWars>().apply {
+            profile.bedWarsGameStatistics = BedWarsTable.getWithoutCache("uuid", uuid.toString()) ?: BedWarsTable.create().apply {
                 this.uuid = uuid.toString()
                 this.saveAsync()
             }
-            profile.valoWarsGameStatistics = ValoWarsTable.getWithoutCache("uuid", uuid.toString()) ?: ValoWarsTable.create<ValoWars>().apply {
+            profile.valoWarsGameStatistics = ValoWarsTable.getWithoutCache("uuid", uuid.toString()) ?: ValoWarsTable.create().apply {
                 this.uuid = uuid.toString()
                 this.saveAsync()
             }
@@ -91,7 +91,7 @@ class Profile() : Model(ProfileTable) {
         return BCrypt.checkpw(input, password ?: "")
     }
 
-    fun getParentName(): String {
+    val parentName: String get() {
         val user: User? = EPermsProvider.getProvider().getUserAndLoad(this.uniqueId)
         return user?.primaryGroup?.name ?: "default"
     }
@@ -99,7 +99,7 @@ class Profile() : Model(ProfileTable) {
     val prefix: String
         get() = EPermsProvider.getProvider().getUserAndLoad(this.uniqueId)?.prefix ?: ""
 
-    fun getPrefixedPlayerName(): String {
+    val prefixedPlayerName: String get() {
         try {
             return prefix + nickname
         }catch (e: Exception) {
@@ -111,7 +111,7 @@ class Profile() : Model(ProfileTable) {
     val coloredPlayerName: String
         get() = StringUtils.getLastColor(prefix).replace("&", "§") + nickname
 
-    fun isOriginal(): Boolean {
+    val isOriginal: Boolean get() {
         try {
             return uniqueId.version() == 4
         }catch (e: Exception) {return false}

@@ -19,9 +19,11 @@ abstract class AbstractSounds<in T> {
          */
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun <T> getInstance(): AbstractSounds<T> =
-            _instance as? AbstractSounds<T>
+        fun getInstance(): AbstractSounds<Any?> =
+            _instance as? AbstractSounds<Any?>
                 ?: error("AbstractSounds não foi inicializado!")
+
+        val instance: AbstractSounds<Any?> @JvmName("instance") get() = getInstance()
     }
 
     abstract fun playSound(player: T, sound: SoundsEnum, volume: Float, pitch: Float)

@@ -1,6 +1,8 @@
 package org.telreria.core.commons.utils
 
 import java.util.UUID
+import org.bukkit.entity.Player
+import org.bukkit.inventory.ItemStack
 
 abstract class AbstractUtils<P, I> {
 
@@ -21,9 +23,11 @@ abstract class AbstractUtils<P, I> {
         private var _instance: AbstractUtils<*, *>? = null
 
         @Suppress("UNCHECKED_CAST")
-        fun <P, I> getInstance(): AbstractUtils<P, I> {
-            return (_instance as? AbstractUtils<P, I>) ?: throw IllegalStateException("AbstractUtils instance não foi setada!")
+        fun getInstance(): AbstractUtils<Player, ItemStack> {
+            return (_instance as? AbstractUtils<Player, ItemStack>) ?: throw IllegalStateException("AbstractUtils instance não foi setada!")
         }
+
+        val instance: AbstractUtils<Player, ItemStack> @JvmName("instance") get() = getInstance()
 
         fun setInstance(instance: AbstractUtils<*, *>) {
             _instance = instance

@@ -1,3 +1,3 @@
 package org.telreria.core.commons.utils
 
-private data class CachedStatus(val status: ServerStatus, val timestamp: Long)
+data class CachedStatus(val status: ServerStatus, val timestamp: Long)

@@ -7,3 +7,7 @@ fun String.formatColors(): String {
 fun String.stripColors(): String? {
     return StringUtils.stripColors(this)
 }
+
+fun Number.formatNumber(): String {
+    return StringUtils.formatNumber(this)
+}

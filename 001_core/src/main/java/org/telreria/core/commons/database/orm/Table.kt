@@ -26,12 +26,15 @@ abstract class Table<M : Model>(
         .registerTypeHierarchyAdapter(Collection::class.java, CollectionAsObjectAdapter())
         .create()
 
-    fun text(name: String): ColumnBuilder<String> = registerColumn(name, SqlType.TEXT)
-    fun long_(name: String): ColumnBuilder<Long> = registerColumn(name, SqlType.LONG)
-    fun boolean_(name: String): ColumnBuilder<Boolean> = registerColumn(name, SqlType.BOOLEAN)
+    fun text(name: String): ColumnBuilder<String?> = registerColumn(name, SqlType.TEXT)
+    fun long_(name: String): ColumnBuilder<Long?> = registerColumn(name, SqlType.LONG)
+    fun long(name: String) = long_(name)
+    fun boolean_(name: String): ColumnBuilder<Boolean?> = registerColumn(name, SqlType.BOOLEAN)
+    fun boolean(name: String) = boolean_(name)
     inline fun <reified T> json(name: String): ColumnBuilder<T> =
         registerColumn(name, SqlType.JSON, jsonType = object : TypeToken<T>() {}.type)
-    fun reference(name: String, otherTable: Table<*>): ColumnBuilder<Long> =
+    fun <T> json(name: String, type: java.lang.reflect.Type): ColumnBuilder<T> = registerColumn(name, SqlType.JSON, jsonType = type)
+    fun reference(name: String, otherTable: Table<*>): ColumnBuilder<Long?> =
         registerColumn(name, SqlType.REFERENCE, otherTable.tableName)
 
     fun <T> registerColumn(name: String, type: SqlType, ref: String? = null, jsonType: java.lang.reflect.Type? = null): ColumnBuilder<T> {
@@ -81,6 +84,8 @@ abstract class Table<M : Model>(
             return this
         }
 
+        fun default(value: Any?) = default_(value)
+
         fun null_(isNullable: Boolean): ColumnBuilder<T> {
             val constraints = columnConstraints.getOrPut(col) { ColumnConstraints() }
             constraints.isNullable = isNullable
@@ -88,7 +93,7 @@ abstract class Table<M : Model>(
         }
 
         // Alias de null_.
-        fun nullable(isNullable: Boolean): ColumnBuilder<T> = null_(isNullable)
+        fun nullable(nullable: Boolean): ColumnBuilder<T> = null_(nullable)
 
         fun unique(): ColumnBuilder<T> {
             val constraints = columnConstraints.getOrPut(col) { ColumnConstraints() }
@@ -197,7 +202,7 @@ abstract class Table<M : Model>(
         CompletableFuture.supplyAsync({ getAll(filters) }, dbExecutor)
 
     /** Consulta um modelo pelo ID interno do banco (coluna `id`). */
-    fun get(id: Long): M? =
+    operator fun get(id: Long): M? =
         getByQuery("SELECT ${columnCSV()} FROM `$tableName` WHERE `id` = ?", listOf(id))
 
     /** Consulta o primeiro registro onde column = value. */

@@ -3,7 +3,8 @@ package org.telreria.core.commons.database.redis
 import org.telreria.core.commons.database.DatabaseInstances
 import kotlin.reflect.KProperty
 
-open class RedisModel(private val instanceName: String, val redisKey: String) {
+open class RedisModel(private val instanceName: String, key: String) {
+    val redisKey = key
 
     fun text(field: String) = RedisDelegate<String>(field) { it }
     fun int(field: String) = RedisDelegate<Int>(field) { it.toIntOrNull() }

@@ -2,7 +2,8 @@ package org.telreria.core.commons.database.redis
 
 import org.telreria.core.commons.database.DatabaseInstances
 
-class RedisTable(val instanceName: String, val prefix: String) {
+class RedisTable(val instanceName: String, tableName: String) {
+    val prefix = tableName
 
     fun get(id: String): RedisModel {
         return RedisModel(instanceName, "$prefix:$id")

@@ -11,9 +11,9 @@ data class GameCosmetics(
 ) {
     fun getCosmetic(game: GameList): Cosmetics? {
         return when (game) {
-            GameList.BEDWARS -> Cosmetics.bedWarsCosmetics.find { it.uuid == cosmeticId }
-            GameList.SKYWARS -> Cosmetics.skyWarsCosmetics.find { it.uuid == cosmeticId }
-            GameList.VALOWARS -> Cosmetics.valoWarsCosmetics.find { it.uuid == cosmeticId }
+            GameList.BEDWARS -> Cosmetics.getBedWarsCosmetics().find { it.uuid == cosmeticId }
+            GameList.SKYWARS -> Cosmetics.getSkyWarsCosmetics().find { it.uuid == cosmeticId }
+            GameList.VALOWARS -> Cosmetics.getValoWarsCosmetics().find { it.uuid == cosmeticId }
         }
     }
 }

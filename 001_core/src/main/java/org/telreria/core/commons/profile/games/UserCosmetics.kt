@@ -18,7 +18,7 @@ data class UserCosmetics(
         }
 
     init {
-        game.modes.forEach {
+        game.getModes().forEach {
             cosmetics[it] = cosmeticsToParse.getOrPut(it.name) { arrayListOf() }
         }
     }
@@ -120,7 +120,7 @@ data class UserCosmetics(
         target.add(
             GameCosmetics(
                 cosmeticId = cosmetic.uuid!!,
-                category = cosmetic.uuid!!,
+                uuid = cosmetic.uuid!!,
                 isActive = false,
                 level = 1
             )
@@ -161,7 +161,7 @@ data class UserCosmetics(
         val gameCosmetic = target.find { it.cosmeticId == cosmetic.uuid } ?: return false
 
         val nextLevel = gameCosmetic.level + 1
-        val nextLevelData = cosmetic.levels?.find { it.level == nextLevel } ?: return false
+        val nextLevelData = cosmetic.levels?.find { it.level == nextLevel.toLong() } ?: return false
 
         val amount = when (type) {
             Types.COINS -> nextLevelData.price
@@ -290,7 +290,7 @@ data class UserCosmetics(
         target.add(
             GameCosmetics(
                 cosmeticId = cosmetic.uuid!!,
-                category = cosmetic.uuid!!,
+                uuid = cosmetic.uuid!!,
                 isActive = false,
                 level = 1
             )

@@ -4,9 +4,9 @@ import org.telreria.core.commons.database.models.LinkedUsers
 import org.telreria.core.commons.database.orm.Table
 
 object LinkedUsersTable : Table<LinkedUsers>(
-    schema = "banco_principal",
+    instanceName = "banco_principal",
     tableName = "linkedusers",
-    entityClass = { LinkedUsers()}
+    factory = { LinkedUsers()}
 ){
     val uuid = text("uuid").unique().nullable(true)
     val user_id = text("user_id").unique().nullable(true)

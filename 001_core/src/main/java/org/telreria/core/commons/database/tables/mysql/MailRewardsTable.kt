@@ -4,9 +4,9 @@ import org.telreria.core.commons.database.models.MailRewards
 import org.telreria.core.commons.database.orm.Table
 
 object MailRewardsTable : Table<MailRewards>(
-    schema = "banco_principal",
+    instanceName = "banco_principal",
     tableName = "mailrewards",
-    entityClass = { MailRewards()}
+    factory = { MailRewards()}
 ){
     val uuid = text("uuid").unique().nullable(true)
     val collected = text("collected").default("{}")

@@ -7,22 +7,22 @@ import org.telreria.core.commons.profile.Profile
 import org.telreria.core.commons.profile.UserPreferences
 
 object ProfileTable: Table<Profile>(
-    schema = "banco_principal",
+    instanceName = "banco_principal",
     tableName = "profile",
-    entityClass = { Profile() }
+    factory = { Profile() }
 ) {
     val uuid = text("uuid").unique().nullable(nullable = false)
     val nickname = text("nickname")
     val gems = long("gems").nullable(nullable = false).default(0L)
-    val preferences = registerColumn(
+    val preferences = registerColumn<UserPreferences>(
         name = "json",
-        sqlType = SqlType.JSON,
-        typeToken = object : TypeToken<UserPreferences>() {}.type
+        type = SqlType.JSON,
+        jsonType = object : TypeToken<UserPreferences>() {}.type
     )
-    val join_messages = registerColumn(
+    val join_messages = registerColumn<Map<String, Boolean>>(
         name = "join_messages",
-        sqlType = SqlType.JSON,
-        typeToken = object : TypeToken<Map<String, Boolean>>() {}.type
+        type = SqlType.JSON,
+        jsonType = object : TypeToken<Map<String, Boolean>>() {}.type
     )
         .nullable(nullable = false)
         .default(mapOf("05c8fecf-12e9-426e-ba76-29fabb2301d3" to true))

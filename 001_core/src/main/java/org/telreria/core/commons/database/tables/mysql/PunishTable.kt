@@ -4,9 +4,9 @@ import org.telreria.core.commons.database.models.Punishs
 import org.telreria.core.commons.database.orm.Table
 
 object PunishTable : Table<Punishs>(
-    schema = "banco_punish",
+    instanceName = "banco_punish",
     tableName = "punishments",
-    entityClass = { Punishs()}
+    factory = { Punishs()}
 ) {
     val punish_id = long("punish_id").nullable(false).index()
     val target_uuid = text("target_uuid").nullable(false).index()

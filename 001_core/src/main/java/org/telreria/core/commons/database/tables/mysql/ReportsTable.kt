@@ -4,9 +4,9 @@ import org.telreria.core.commons.database.models.Reports
 import org.telreria.core.commons.database.orm.Table
 
 object ReportsTable : Table<Reports>(
-    schema = "banco_punish",
+    instanceName = "banco_punish",
     tableName = "reports",
-    entityClass = { Reports()}
+    factory = { Reports()}
 ) {
     val nickname = text("nickname").nullable(false)
     val uuid = text("uuid").nullable(nullable = false)

@@ -6,5 +6,5 @@ class SecurityModel : Model(SecurityTable) {
     var uuid: String? by SecurityTable.uuid
     var nickname: String? by SecurityTable.nickname
     var method: String? by SecurityTable.method
-    var additionalInfo: Map<String, Any?>? by SecurityTable.additionalInfo
+    var additionalInfo: Map<String, Any>? by SecurityTable.additionalInfo
 }

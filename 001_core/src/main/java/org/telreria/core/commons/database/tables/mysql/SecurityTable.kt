@@ -3,9 +3,9 @@ package org.telreria.core.commons.database.tables.mysql
 import org.telreria.core.commons.database.orm.Table
 
 internal object SecurityTable : Table<SecurityModel>(
-    database = "banco_principal",
+    instanceName = "banco_principal",
     tableName = "security",
-    instance = {
+    factory = {
         SecurityModel()
     }
 ) {
@@ -15,6 +15,6 @@ internal object SecurityTable : Table<SecurityModel>(
 
     //type reify
     var additionalInfo = json<Map<String, Any>>("additional_info")
-        .default_(emptyMap())
+        .default_(emptyMap<String, Any>())
 
 }

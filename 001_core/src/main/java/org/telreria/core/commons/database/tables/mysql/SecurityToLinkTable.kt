@@ -3,9 +3,9 @@ package org.telreria.core.commons.database.tables.mysql
 import org.telreria.core.commons.database.orm.Table
 
 internal object SecurityToLinkTable : Table<SecurityToLinkModel>(
-    database = "banco_principal",
+    instanceName = "banco_principal",
     tableName = "security_to_link",
-    instance = {
+    factory = {
         SecurityToLinkModel()
     }
 ) {
@@ -16,7 +16,7 @@ internal object SecurityToLinkTable : Table<SecurityToLinkModel>(
 
     //type reify
     var additionalInfo = json<Map<String, Any>>("additional_info")
-        .default_(emptyMap())
+        .default_(emptyMap<String, Any>())
 
     var createdAt = long_("created_at")
         .default_(System.currentTimeMillis())

@@ -4,9 +4,9 @@ import org.telreria.core.commons.database.models.StoreDeliveries
 import org.telreria.core.commons.database.orm.Table
 
 object StoreDeliveriesTable : Table<StoreDeliveries>(
-    database = "banco_store",
+    instanceName = "banco_store",
     tableName = "deliveries",
-    instance = {
+    factory = {
         StoreDeliveries()
     }
 ) {

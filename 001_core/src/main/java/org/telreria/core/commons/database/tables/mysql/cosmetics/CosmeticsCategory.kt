@@ -17,11 +17,11 @@ class CosmeticsCategory : Model(CosmeticsCategoryTable) {
     var mode: GameMode? = null
 
 
-    fun getCosmetics(): List<Cosmetics> {
+    val cosmetics: List<Cosmetics> get() {
         return when (game?.lowercase()) {
-            "bedwars" -> Cosmetics.getBedWarsCosmetics(getId()!!)
-            "skywars" -> Cosmetics.getSkyWarsCosmetics(getId()!!)
-            "valowars" -> Cosmetics.getValoWarsCosmetics(getId()!!)
+            "bedwars" -> Cosmetics.getBedWarsCosmetics(id!!)
+            "skywars" -> Cosmetics.getSkyWarsCosmetics(id!!)
+            "valowars" -> Cosmetics.getValoWarsCosmetics(id!!)
             else -> emptyList()
         }
     }
@@ -47,17 +47,17 @@ class CosmeticsCategory : Model(CosmeticsCategoryTable) {
                         GameList.VALOWARS -> GameList.VALOWARS.getModes()
                     }
                     modes.forEach {mode ->
-                        if(mode.getId().contains("DUEL")) return@forEach
+                        if(mode.id.contains("DUEL")) return@forEach
 
                         val newCategory = CosmeticsCategory()
-                        newCategory.setId(it.getId())
+                        newCategory.id = it.id
 
-                        newCategory.name = it.name?.replace("{mode}", mode.getDisplayName(), ignoreCase = true)
+                        newCategory.name = it.name?.replace("{mode}", mode.displayName, ignoreCase = true)
                         newCategory.game = it.game
 
                         val rawIcon = it.icon ?: ""
                         if (rawIcon.contains(":")) {
-                            val modeKey = mode.getId().uppercase()
+                            val modeKey = mode.id.uppercase()
                             val iconMap = rawIcon.split(";").associate { part ->
                                 val split = part.split(":")
                                 if (split.size >= 2) split[0].uppercase() to split[1]

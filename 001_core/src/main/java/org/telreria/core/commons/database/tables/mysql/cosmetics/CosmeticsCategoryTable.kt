@@ -3,7 +3,7 @@ package org.telreria.core.commons.database.tables.mysql.cosmetics
 import org.telreria.core.commons.database.orm.Table
 
 object CosmeticsCategoryTable : Table<CosmeticsCategory>(
-    databaseName = "banco_principal",
+    instanceName = "banco_principal",
     tableName = "cosmetics_category",
     factory = { CosmeticsCategory() }
 ) {

@@ -11,7 +11,7 @@ open class CosmeticsTable(
     tableName: String,
     factory: () -> Cosmetics
 ) : Table<Cosmetics>(
-    databaseName = "banco_principal",
+    instanceName = "banco_principal",
     tableName = tableName,
     factory = factory) {
 
@@ -39,29 +39,29 @@ open class CosmeticsTable(
         .nullable(true)
         .default(null)
 
-    val description = registerColumn(
+    val description = registerColumn<Map<String, String>>(
         name = "description",
         type = SqlType.JSON,
-        typeRef = object : TypeToken<Map<String, String>>() {}.type
+        jsonType = object : TypeToken<Map<String, String>>() {}.type
     ).nullable(false)
         .default(mapOf("GLOBAL" to ""))
 
     val coins: ColumnBuilder<Long?> = long("coins").nullable(false).default(0)
     val gems = long("gems").nullable(false).default(0)
 
-    val levels = registerColumn(
+    val levels = registerColumn<List<CosmeticsLevels>>(
         name = "levels",
         type = SqlType.JSON,
-        typeRef = object : TypeToken<List<CosmeticsLevels>>() {}.type,
+        jsonType = object : TypeToken<List<CosmeticsLevels>>() {}.type,
     )
         .nullable(false)
-        .default(listOf())
+        .default(listOf<CosmeticsLevels>())
 
 
-    val items: ColumnBuilder<Map<String?, Any>?> = registerColumn(
+    val items: ColumnBuilder<Map<String?, Any>?> = registerColumn<Map<String?, Any>?>(
         name = "items",
         type = SqlType.JSON,
-        typeRef = object : TypeToken<Map<String?, Any>>() {}.type,
+        jsonType = object : TypeToken<Map<String?, Any>>() {}.type,
     )
         .nullable(true)
         .default(null)

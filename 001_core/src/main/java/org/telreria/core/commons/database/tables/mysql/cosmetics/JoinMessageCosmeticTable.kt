@@ -4,9 +4,9 @@ import org.telreria.core.commons.database.orm.Table
 import org.telreria.core.commons.profile.JoinMessageCosmetic
 
 object JoinMessageCosmeticTable : Table<JoinMessageCosmetic>(
-    dbName = "banco_principal",
+    instanceName = "banco_principal",
     tableName = "cosmetics_joinmessage",
-    clazz = { JoinMessageCosmetic(JoinMessageCosmeticTable) }
+    factory = { JoinMessageCosmetic(JoinMessageCosmeticTable) }
 ) {
     val uuid = text("uuid").unique().nullable(false)
     val name = text("name").nullable(false)

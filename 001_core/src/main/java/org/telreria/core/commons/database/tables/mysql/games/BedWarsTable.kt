@@ -18,7 +18,7 @@ object BedWarsTable : Table<BedWars>("banco_principal", "bedwars", { BedWars() }
     val trio = json<BedWarsGameStatistics>("trio",object : TypeToken<BedWarsGameStatistics>() {}.type).nullable(false).default(BedWarsGameStatistics())
     val squad = json<BedWarsGameStatistics>("squads",object : TypeToken<BedWarsGameStatistics>() {}.type).nullable(false).default(BedWarsGameStatistics())
     val duel1v1 = json<BedWarsGameStatistics>("duel1v1",object : TypeToken<BedWarsGameStatistics>() {}.type).nullable(false).default(BedWarsGameStatistics())
-    val favoriteItens = json<MutableMap<Int, Int>>("favoriteItens",object : TypeToken<MutableMap<Int, Int>>() {}.type).nullable(false).default(linkedMapOf())
+    val favoriteItens = json<MutableMap<Int, Int>>("favoriteItens",object : TypeToken<MutableMap<Int, Int>>() {}.type).nullable(false).default(linkedMapOf<Int, Int>())
     val cosmetics = json<UserCosmetics>("cosmetics",object : TypeToken<UserCosmetics>() {}.type).nullable(false).default(UserCosmetics(game = GameList.BEDWARS))
 
 }
