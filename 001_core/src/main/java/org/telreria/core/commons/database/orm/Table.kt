@@ -43,7 +43,17 @@ abstract class Table<M : Model>(
         return ColumnBuilder(col, ModelDelegate(col))
     }
 
-    fun create(): M = factory()
+    // A new model starts with the columns' defaults, as the row the database will hold.
+    fun create(): M = factory().also { model ->
+        columnConstraints.forEach { (col, c) ->
+            val type = col.jsonType ?: when (col.type) {
+                SqlType.TEXT -> String::class.java
+                SqlType.BOOLEAN -> Boolean::class.javaObjectType
+                else -> Long::class.javaObjectType
+            }
+            c.defaultValue?.let { model.data[col.name] = gson.fromJson<Any?>(gson.toJson(it), type) }
+        }
+    }
 
     private data class CachedQueryResult(
         val expiresAtMillis: Long,
@@ -277,11 +287,14 @@ abstract class Table<M : Model>(
     private fun columnCSV(): String =
         "`id`, " + columns.joinToString(", ") { "`${it.name}`" }
 
-    internal fun save(model: Model) {
+    // One save at a time per model, so a save queued behind the INSERT updates the new row.
+    internal fun save(model: Model) = synchronized(model) { saveNow(model) }
+
+    private fun saveNow(model: Model) {
+        val fields = model.dirtyFields.toList()
         DatabaseInstances.getMySqlConnection(instanceName).use { conn ->
             if (model.id == null) {
                 // INSERT
-                val fields = model.dirtyFields.toList()
                 val sql = "INSERT INTO `$tableName` (${fields.joinToString(",") { "`$it`" }}) " +
                           "VALUES (${fields.joinToString(",") { "?" }})"
                 val stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS)
@@ -293,8 +306,7 @@ abstract class Table<M : Model>(
                 if (keys.next()) model.id = keys.getLong(1)
             } else {
                 // UPDATE
-                if (model.dirtyFields.isEmpty()) return
-                val fields = model.dirtyFields.toList()
+                if (fields.isEmpty()) return
                 val sql = "UPDATE `$tableName` SET ${fields.joinToString(", ") { "`$it` = ?" }} WHERE `id` = ?"
                 val stmt = conn.prepareStatement(sql)
                 fields.forEachIndexed { index, f ->
@@ -304,7 +316,7 @@ abstract class Table<M : Model>(
                 stmt.executeUpdate()
             }
             clearCache()
-            model.dirtyFields.clear()
+            model.dirtyFields.removeAll(fields.toSet())
         }
     }
 
