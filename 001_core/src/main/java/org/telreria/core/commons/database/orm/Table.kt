@@ -292,6 +292,7 @@ abstract class Table<M : Model>(
 
     private fun saveNow(model: Model) {
         val fields = model.dirtyFields.toList()
+        val values = fields.map { model.data[it] }
         DatabaseInstances.getMySqlConnection(instanceName).use { conn ->
             if (model.id == null) {
                 // INSERT
@@ -299,7 +300,7 @@ abstract class Table<M : Model>(
                           "VALUES (${fields.joinToString(",") { "?" }})"
                 val stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS)
                 fields.forEachIndexed { index, f ->
-                    setStatementValue(stmt, index + 1, model.data[f])
+                    setStatementValue(stmt, index + 1, values[index])
                 }
                 stmt.executeUpdate()
                 val keys = stmt.generatedKeys
@@ -310,13 +311,14 @@ abstract class Table<M : Model>(
                 val sql = "UPDATE `$tableName` SET ${fields.joinToString(", ") { "`$it` = ?" }} WHERE `id` = ?"
                 val stmt = conn.prepareStatement(sql)
                 fields.forEachIndexed { index, f ->
-                    setStatementValue(stmt, index + 1, model.data[f])
+                    setStatementValue(stmt, index + 1, values[index])
                 }
                 stmt.setLong(fields.size + 1, model.id!!)
                 stmt.executeUpdate()
             }
             clearCache()
-            model.dirtyFields.removeAll(fields.toSet())
+            // a field changed again meanwhile stays dirty for the next save
+            fields.forEachIndexed { i, f -> if (model.data[f] == values[i]) model.dirtyFields.remove(f) }
         }
     }
 

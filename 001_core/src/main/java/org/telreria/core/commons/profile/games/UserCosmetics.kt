@@ -106,7 +106,7 @@ data class UserCosmetics(
 
         val playerAmount = when (type) {
             Types.COINS -> {
-                when (gameMode?.game) {
+                when (game) {
                     GameList.SKYWARS -> profile.skywarsStatistics.coins ?: 0
                     GameList.BEDWARS -> profile.bedWarsGameStatistics.coins ?: 0
                     else -> 0
@@ -128,7 +128,7 @@ data class UserCosmetics(
 
         when (type) {
             Types.COINS -> {
-                when (gameMode?.game) {
+                when (game) {
                     GameList.SKYWARS -> {
                         profile.skywarsStatistics.coins = (profile.skywarsStatistics.coins ?: 0) - amount
                         profile.skywarsStatistics.cosmetics = this
@@ -145,6 +145,7 @@ data class UserCosmetics(
             Types.GEMS -> {
                 profile.gems = (profile.gems ?: 0) - amount
                 profile.saveAsync()
+                saveProfile(profile)
             }
         }
 
@@ -269,7 +270,7 @@ data class UserCosmetics(
 
         if (
             state &&
-            getSelectedCosmetics(gameMode).size >= (cosmetic.cosmeticCategory?.quantity ?: 1)
+            getSelectedCosmetics(gameMode).count { it.getCosmetic(game)?.category == cosmetic.category } >= (cosmetic.cosmeticCategory?.quantity ?: 1)
         ) return false
 
         if(gameCosmetic.isActive == state) return true
