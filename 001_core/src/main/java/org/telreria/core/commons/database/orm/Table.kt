@@ -287,12 +287,14 @@ abstract class Table<M : Model>(
     private fun columnCSV(): String =
         "`id`, " + columns.joinToString(", ") { "`${it.name}`" }
 
-    // One save at a time per model, so a save queued behind the INSERT updates the new row.
-    internal fun save(model: Model) = synchronized(model) { saveNow(model) }
-
-    private fun saveNow(model: Model) {
+    // One save at a time per model; fields set again while it runs stay dirty for the next save.
+    internal fun save(model: Model) = synchronized(model) {
         val fields = model.dirtyFields.toList()
-        val values = fields.map { model.data[it] }
+        model.dirtyFields.removeAll(fields.toSet())
+        try { saveNow(model, fields) } catch (e: Exception) { model.dirtyFields.addAll(fields); throw e }
+    }
+
+    private fun saveNow(model: Model, fields: List<String>) {
         DatabaseInstances.getMySqlConnection(instanceName).use { conn ->
             if (model.id == null) {
                 // INSERT
@@ -300,7 +302,7 @@ abstract class Table<M : Model>(
                           "VALUES (${fields.joinToString(",") { "?" }})"
                 val stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS)
                 fields.forEachIndexed { index, f ->
-                    setStatementValue(stmt, index + 1, values[index])
+                    setStatementValue(stmt, index + 1, model.data[f])
                 }
                 stmt.executeUpdate()
                 val keys = stmt.generatedKeys
@@ -311,14 +313,12 @@ abstract class Table<M : Model>(
                 val sql = "UPDATE `$tableName` SET ${fields.joinToString(", ") { "`$it` = ?" }} WHERE `id` = ?"
                 val stmt = conn.prepareStatement(sql)
                 fields.forEachIndexed { index, f ->
-                    setStatementValue(stmt, index + 1, values[index])
+                    setStatementValue(stmt, index + 1, model.data[f])
                 }
                 stmt.setLong(fields.size + 1, model.id!!)
                 stmt.executeUpdate()
             }
             clearCache()
-            // a field changed again meanwhile stays dirty for the next save
-            fields.forEachIndexed { i, f -> if (model.data[f] == values[i]) model.dirtyFields.remove(f) }
         }
     }
 
