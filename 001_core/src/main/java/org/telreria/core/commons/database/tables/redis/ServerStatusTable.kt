@@ -51,7 +51,7 @@ class ServerStatusTable(
     var mode by text("mode")
 
     fun canJoin(): Boolean {
-        return gameStatus == "AGUARDANDO" && online != null && maxPlayers != null && online!! <= maxPlayers!!
+        return gameStatus == "AGUARDANDO" && online != null && maxPlayers != null && online!! < maxPlayers!!
     }
 
 }
