@@ -20,6 +20,7 @@ import org.telreria.core.commons.database.tables.mysql.cosmetics.BedwarsCosmetic
 import org.telreria.core.commons.database.tables.mysql.cosmetics.CosmeticsCategoryTable
 import org.telreria.core.commons.database.tables.mysql.cosmetics.JoinMessageCosmeticTable
 import org.telreria.core.commons.database.tables.mysql.cosmetics.SkywarsCosmeticsTable
+import org.telreria.core.commons.database.tables.mysql.cosmetics.ValoWarsCosmeticsTable
 import org.telreria.core.commons.database.tables.mysql.games.BedWarsTable
 import org.telreria.core.commons.database.tables.mysql.games.SkyWarsTable
 import org.telreria.core.commons.database.tables.mysql.games.ValoWarsTable
@@ -53,6 +54,7 @@ object DatabaseInstances {
         LinkedUsersTable.syncSchema()
         SkywarsCosmeticsTable.syncSchema()
         BedwarsCosmeticsTable.syncSchema()
+        ValoWarsCosmeticsTable.syncSchema()
         MailRewardsTable.syncSchema()
         LevelsTable.syncSchema()
         CosmeticsCategoryTable.syncSchema()

@@ -3,6 +3,7 @@ package org.telreria.core.commons.profile
 import java.util.UUID
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.telreria.core.commons.TestServers
@@ -10,6 +11,8 @@ import org.telreria.core.commons.TestServers.reload
 import org.telreria.core.commons.database.tables.mysql.cosmetics.BedwarsCosmeticsTable
 import org.telreria.core.commons.database.tables.mysql.cosmetics.CosmeticsCategory
 import org.telreria.core.commons.database.tables.mysql.cosmetics.CosmeticsCategoryTable
+import org.telreria.core.commons.game.GameList
+import org.telreria.core.commons.profile.games.GameCosmetics
 import org.telreria.core.commons.profile.games.Types
 
 class UserCosmeticsTest {
@@ -59,5 +62,7 @@ class UserCosmeticsTest {
         profile = reload(profile)
         assertEquals(10L, profile.bedWarsGameStatistics.coins)
         assertEquals(mapOf(hat.uuid to (2 to false), cape.uuid to (1 to true), hat2.uuid to (1 to true)), owned(profile))
+        assertEquals(hat.uuid, GameCosmetics(cosmeticId = hat.uuid!!).getCosmetic(GameList.BEDWARS)?.uuid)
+        assertNull(GameCosmetics(cosmeticId = hat.uuid!!).getCosmetic(GameList.VALOWARS))
     }
 }
