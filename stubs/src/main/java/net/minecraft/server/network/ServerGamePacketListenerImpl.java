@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's game connection.
+package net.minecraft.server.network;
+
+import net.minecraft.network.Connection;
+
+public class ServerGamePacketListenerImpl {
+    public final Connection connection;
+
+    public ServerGamePacketListenerImpl(Connection connection) {
+        this.connection = connection;
+    }
+}

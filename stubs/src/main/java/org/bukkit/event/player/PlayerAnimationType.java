@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's PlayerAnimationType.
+package org.bukkit.event.player;
+
+public enum PlayerAnimationType {
+    ARM_SWING
+}

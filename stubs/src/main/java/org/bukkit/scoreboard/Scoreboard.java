@@ -1,0 +1,13 @@
+// Stand-in for Bukkit's Scoreboard: its teams.
+package org.bukkit.scoreboard;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Scoreboard {
+    private final Set<Team> teams = ConcurrentHashMap.newKeySet();
+
+    public Set<Team> getTeams() {
+        return Set.copyOf(teams);
+    }
+}
