@@ -56,14 +56,14 @@ public final class Console {
             case "hold" -> host.hold(w[1], Integer.parseInt(rest));
             case "use" -> host.rightClick(w[1]);
             case "entity" -> host.clickEntity(w[1], Integer.parseInt(rest.split(" ")[0]), rest.endsWith("attack"));
-            case "tab" -> System.out.println(host.tabComplete(w[1], rest));
+            case "tab" -> host.getServer().print("[" + w[1] + "] completions " + host.tabComplete(w[1], rest));
             case "perm" -> host.grant(w[1], rest);
             case "op" -> host.setOp(w[1], true);
             case "group" -> {
                 String[] a = rest.split(" ", 3);
                 host.setGroup(w[1], a[0], a.length > 1 ? Long.valueOf(a[1]) : null, a.length > 2 ? a[2] : null);
             }
-            case "inv" -> System.out.println("[" + w[1] + "] has open " + host.player(w[1]).getOpenInventory());
+            case "inv" -> host.getServer().print("[" + w[1] + "] has open " + host.player(w[1]).getOpenInventory());
             case "wait" -> host.waitTicks(Integer.parseInt(w[1]));
             default -> System.out.println(HELP);
         }

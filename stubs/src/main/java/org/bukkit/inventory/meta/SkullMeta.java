@@ -1,6 +1,7 @@
 // Stand-in for Bukkit's SkullMeta: the head's owner profile (set by profile, by player or by name).
 package org.bukkit.inventory.meta;
 
+import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
 
@@ -11,6 +12,10 @@ public class SkullMeta extends ItemMeta {
     public void setOwnerProfile(PlayerProfile profile) { this.profile = profile; }
     public boolean hasOwner() { return profile != null; }
     public String getOwner() { return profile == null ? null : profile.getName(); }
+
+    public OfflinePlayer getOwningPlayer() {
+        return profile == null || profile.getUniqueId() == null ? null : Bukkit.getOfflinePlayer(profile.getUniqueId());
+    }
 
     public boolean setOwningPlayer(OfflinePlayer player) {
         profile = player == null ? null : new PlayerProfile(player.getUniqueId(), player.getName());
