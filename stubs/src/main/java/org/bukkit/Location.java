@@ -24,15 +24,11 @@ public class Location implements Cloneable {
     public World getWorld() { return world; }
     public void setWorld(World world) { this.world = world; }
     public double getX() { return x; }
-    public void setX(double x) { this.x = x; }
     public double getY() { return y; }
     public void setY(double y) { this.y = y; }
     public double getZ() { return z; }
-    public void setZ(double z) { this.z = z; }
     public float getYaw() { return yaw; }
-    public void setYaw(float yaw) { this.yaw = yaw; }
     public float getPitch() { return pitch; }
-    public void setPitch(float pitch) { this.pitch = pitch; }
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
@@ -42,10 +38,6 @@ public class Location implements Cloneable {
         y += dy;
         z += dz;
         return this;
-    }
-
-    public Location add(Vector v) {
-        return add(v.getX(), v.getY(), v.getZ());
     }
 
     public double distanceSquared(Location o) {

@@ -2,15 +2,12 @@
 package org.bukkit.attribute;
 
 public class AttributeInstance {
-    private final Attribute attribute;
     private volatile double baseValue;
 
     public AttributeInstance(Attribute attribute) {
-        this.attribute = attribute;
         this.baseValue = attribute.getDefaultValue();
     }
 
-    public Attribute getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
 

@@ -17,11 +17,7 @@ public final class AttributeModifier {
         this.slot = slot;
     }
 
-    public NamespacedKey getKey() { return key; }
     public String getName() { return key.getKey(); }
-    public double getAmount() { return amount; }
-    public Operation getOperation() { return operation; }
-    public EquipmentSlotGroup getSlotGroup() { return slot; }
 
     @Override
     public boolean equals(Object o) {

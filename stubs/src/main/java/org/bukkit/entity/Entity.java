@@ -36,7 +36,6 @@ public class Entity {
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
     public boolean isDead() { return dead; }
     public void setGravity(boolean gravity) { this.gravity = gravity; }
-    public boolean hasGravity() { return gravity; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 

@@ -17,7 +17,6 @@ public class ItemFrame extends Entity {
     }
 
     public BlockFace getFacing() { return facing; }
-    public void setFacingDirection(BlockFace facing) { this.facing = facing; }
     public ItemStack getItem() { return item == null ? null : item.clone(); }
     public void setItem(ItemStack item) { this.item = item == null ? null : item.clone(); }
     public Rotation getRotation() { return rotation; }

@@ -19,7 +19,8 @@ public class LivingEntity extends Entity implements ProjectileSource {
     private final Map<PotionEffectType, PotionEffect> effects = new ConcurrentHashMap<>();
     private final EntityEquipment equipment = new EntityEquipment();
     private final double eyeHeight;
-    private int noDamageTicks, maximumNoDamageTicks = 20;
+    private int noDamageTicks;
+    private final int maximumNoDamageTicks = 20;
 
     public LivingEntity(EntityType type, UUID uniqueId, Location location, double eyeHeight) {
         super(type, uniqueId, location);
@@ -51,7 +52,6 @@ public class LivingEntity extends Entity implements ProjectileSource {
     public int getNoDamageTicks() { return noDamageTicks; }
     public void setNoDamageTicks(int ticks) { noDamageTicks = ticks; }
     public int getMaximumNoDamageTicks() { return maximumNoDamageTicks; }
-    public void setMaximumNoDamageTicks(int ticks) { maximumNoDamageTicks = ticks; }
 
     @Override
     public void tick() {

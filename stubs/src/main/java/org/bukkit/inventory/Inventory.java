@@ -7,19 +7,16 @@ import org.bukkit.Material;
 import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] items;
     private final InventoryType type;
     private final String title;
 
     public Inventory(InventoryHolder holder, int size, InventoryType type, String title) {
-        this.holder = holder;
         this.items = new ItemStack[size];
         this.type = type;
         this.title = title;
     }
 
-    public InventoryHolder getHolder() { return holder; }
     public int getSize() { return items.length; }
     public InventoryType getType() { return type; }
     /** Stand-in only: the title the inventory was created with. */

@@ -16,7 +16,7 @@ import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
 public class ItemStack implements Cloneable {
-    private Material type;
+    private final Material type;
     private int amount;
     private short durability;
     private ItemMeta meta;
@@ -32,7 +32,6 @@ public class ItemStack implements Cloneable {
     }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = type; }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public short getDurability() { return durability; }

@@ -18,7 +18,6 @@ public class MapView {
     }
 
     public int getId() { return id; }
-    public World getWorld() { return world; }
     public Scale getScale() { return scale; }
     public void setScale(Scale scale) { this.scale = scale; }
     public boolean isTrackingPosition() { return trackingPosition; }

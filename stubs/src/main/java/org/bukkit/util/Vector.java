@@ -13,16 +13,6 @@ public class Vector implements Cloneable {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vector setX(double x) { this.x = x; return this; }
-    public Vector setY(double y) { this.y = y; return this; }
-    public Vector setZ(double z) { this.z = z; return this; }
-
-    public Vector add(Vector o) {
-        x += o.x;
-        y += o.y;
-        z += o.z;
-        return this;
-    }
 
     public Vector subtract(Vector o) {
         x -= o.x;
@@ -38,12 +28,8 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
     public Vector normalize() {
-        return multiply(1 / length());
+        return multiply(1 / Math.sqrt(x * x + y * y + z * z));
     }
 
     public double distance(Vector o) {
