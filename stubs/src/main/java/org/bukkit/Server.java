@@ -192,6 +192,7 @@ public class Server {
                 }
             }
             next += 50_000_000L;
+            if (System.nanoTime() - next > 2_000_000_000L) next = System.nanoTime();
             try {
                 tick();
             } catch (Throwable e) {
@@ -202,7 +203,9 @@ public class Server {
 
     private void tick() {
         tick++;
-        for (Runnable r; (r = nextTick.poll()) != null; ) r.run();
+        List<Runnable> due = new java.util.ArrayList<>();
+        for (Runnable r; (r = nextTick.poll()) != null; ) due.add(r);
+        due.forEach(Runnable::run);
         scheduler.heartbeat(tick);
         for (World world : worlds.values()) world.getEntities().forEach(Entity::tick);
         for (CraftPlayer player : players) player.runPendingTasks();
