@@ -174,6 +174,14 @@ public class Server {
         }
     }
 
+    /** Stand-in only: runs the action on the main thread (between ticks) and waits for it. */
+    public void runSync(Runnable action) {
+        callSync(() -> {
+            action.run();
+            return null;
+        });
+    }
+
     /** Stand-in only: runs the action at the start of the next tick. */
     public void nextTick(Runnable action) {
         nextTick.add(action);

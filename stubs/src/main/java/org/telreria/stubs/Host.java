@@ -86,24 +86,22 @@ public final class Host {
     }
 
     public void quit(String name) {
-        server.callSync(() -> {
+        server.runSync(() -> {
             CraftPlayer player = player(name);
             PlayerQuitEvent event = new PlayerQuitEvent(player, "\u00a7e" + name + " left the game");
             server.getPluginManager().callEvent(event);
             player.closeInventory();
             server.removePlayer(player);
             broadcast(event.getQuitMessage());
-            return null;
         });
     }
 
     /** The player types a line: a command when it starts with '/', else chat to everyone. */
     public void chat(String name, String line) {
-        server.callSync(() -> {
+        server.runSync(() -> {
             CraftPlayer player = player(name);
             if (line.startsWith("/")) server.dispatchCommand(player, line.substring(1));
             else broadcast("<" + player.getName() + "> " + line);
-            return null;
         });
     }
 
@@ -120,7 +118,7 @@ public final class Host {
     /** The player clicks a raw slot of the open view (the top inventory first, then the player's own); an uncancelled
      *  shift click moves the item to the other inventory. */
     public void click(String name, int rawSlot, ClickType click) {
-        server.callSync(() -> {
+        server.runSync(() -> {
             InventoryView view = player(name).getOpenInventory();
             InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, click, -1);
             server.getPluginManager().callEvent(event);
@@ -129,34 +127,27 @@ public final class Host {
                 Inventory other = event.getClickedInventory() == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
                 event.setCurrentItem(other.addItem(item).get(0));
             }
-            return null;
         });
     }
 
     public void close(String name) {
-        server.callSync(() -> {
-            player(name).closeInventory();
-            return null;
-        });
+        server.runSync(() -> player(name).closeInventory());
     }
 
     /** The player picks a hotbar slot (0-8). */
     public void hold(String name, int slot) {
-        server.callSync(() -> {
-            player(name).getInventory().setHeldItemSlot(slot);
-            return null;
-        });
+        server.runSync(() -> player(name).getInventory().setHeldItemSlot(slot));
     }
 
     /** The player right-clicks the air with the held item; unless a handler cancels it, an ender pearl is thrown
      *  and an apple eaten. */
     public void rightClick(String name) {
-        server.callSync(() -> {
+        server.runSync(() -> {
             CraftPlayer player = player(name);
             ItemStack item = player.getInventory().getItemInMainHand();
             PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item.getType() == Material.AIR ? null : item);
             server.getPluginManager().callEvent(event);
-            if (event.isCancelled()) return null;
+            if (event.isCancelled()) return;
             if (item.getType() == Material.ENDER_PEARL) {
                 EnderPearl pearl = (EnderPearl) player.getWorld().spawnEntity(player.getEyeLocation(), EntityType.ENDER_PEARL);
                 pearl.setShooter(player);
@@ -168,34 +159,24 @@ public final class Host {
             } else if (item.getType() == Material.APPLE || item.getType() == Material.GOLDEN_APPLE || item.getType() == Material.ENCHANTED_GOLDEN_APPLE) {
                 PlayerItemConsumeEvent consume = new PlayerItemConsumeEvent(player, item);
                 server.getPluginManager().callEvent(consume);
-                if (consume.isCancelled()) return null;
+                if (consume.isCancelled()) return;
                 takeOne(player, item);
                 player.setFoodLevel(Math.min(20, player.getFoodLevel() + 4));
             }
-            return null;
         });
     }
 
     /** The player's client clicks an entity by id: the interact packet goes through the player's channel. */
     public void clickEntity(String name, int entityId, boolean attack) {
-        server.callSync(() -> {
-            player(name).sendToServer(new ServerboundInteractPacket(entityId, attack));
-            return null;
-        });
+        server.runSync(() -> player(name).sendToServer(new ServerboundInteractPacket(entityId, attack)));
     }
 
     public void grant(String name, String permission) {
-        server.callSync(() -> {
-            player(name).grant(permission);
-            return null;
-        });
+        server.runSync(() -> player(name).grant(permission));
     }
 
     public void setOp(String name, boolean op) {
-        server.callSync(() -> {
-            player(name).setOp(op);
-            return null;
-        });
+        server.runSync(() -> player(name).setOp(op));
     }
 
     /** Puts the player (online or not) in a perms group; with a weight, the group is (re)made with that weight and prefix. */
@@ -215,10 +196,7 @@ public final class Host {
 
     /** Disables the plugin and stops the server. */
     public void stop() throws InterruptedException {
-        server.callSync(() -> {
-            JavaPluginLoader.disable(plugin);
-            return null;
-        });
+        server.runSync(() -> JavaPluginLoader.disable(plugin));
         server.stop();
         Bukkit.setServer(null);
     }
