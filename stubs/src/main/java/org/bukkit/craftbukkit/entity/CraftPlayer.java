@@ -29,6 +29,7 @@ public class CraftPlayer extends Player {
     private final EmbeddedChannel channel = new EmbeddedChannel();
     private final ServerPlayer handle;
     private volatile boolean online;
+    private InventoryView unprinted;
 
     public CraftPlayer(String name, UUID uniqueId, Location location, InetSocketAddress address) {
         super(name, uniqueId, location, address);
@@ -69,14 +70,27 @@ public class CraftPlayer extends Player {
         }
     }
 
-    /** Opens the inventory; the player's view of it is printed at the next tick. */
+    /** Opens the inventory; the player's view of it is printed at the next tick, or when it closes before. */
     @Override
     public InventoryView openInventory(Inventory top) {
         InventoryView view = super.openInventory(top);
-        if (view != null) Bukkit.getServer().nextTick(() -> {
-            if (getOpenInventory() == view) Bukkit.getServer().print("[" + getName() + "] opens " + view);
-        });
+        if (view != null) {
+            unprinted = view;
+            Bukkit.getServer().nextTick(() -> printOpened(view));
+        }
         return view;
+    }
+
+    @Override
+    public void closeInventory() {
+        printOpened(getOpenInventory());
+        super.closeInventory();
+    }
+
+    private synchronized void printOpened(InventoryView view) {
+        if (unprinted != view) return;
+        unprinted = null;
+        Bukkit.getServer().print("[" + getName() + "] opens " + view);
     }
 
     /** The server's own handling of what the client sends: an attack on an entity of the player's world. */
