@@ -1,4 +1,4 @@
 // Stand-in for PacketEvents' game mode (player info entries).
 package com.github.retrooper.packetevents.protocol.player;
 
-public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }
+public enum GameMode { SURVIVAL }

@@ -1,12 +1,8 @@
 // Stand-in for PacketEvents' user profile: id, name and texture properties.
 package com.github.retrooper.packetevents.protocol.player;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 public record UserProfile(UUID uuid, String name, List<TextureProperty> textureProperties) {
-    public UserProfile(UUID uuid, String name) {
-        this(uuid, name, new ArrayList<>());
-    }
 }

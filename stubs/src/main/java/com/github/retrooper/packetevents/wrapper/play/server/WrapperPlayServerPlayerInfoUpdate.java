@@ -14,11 +14,7 @@ public record WrapperPlayServerPlayerInfoUpdate(EnumSet<Action> actions, List<Pl
         this(actions, List.of(entries));
     }
 
-    public WrapperPlayServerPlayerInfoUpdate(Action action, PlayerInfo... entries) {
-        this(EnumSet.of(action), List.of(entries));
-    }
-
-    public enum Action { ADD_PLAYER, INITIALIZE_CHAT, UPDATE_GAME_MODE, UPDATE_LISTED, UPDATE_LATENCY, UPDATE_DISPLAY_NAME }
+    public enum Action { ADD_PLAYER, UPDATE_LISTED }
 
     public record PlayerInfo(UserProfile profile, boolean listed, int latency, GameMode gameMode, Component displayName,
                              Object chatSession) {
