@@ -41,7 +41,7 @@ class Main : Plugin() {
 
             if (!instance.isEnabled) return
 
-            Bukkit.getScheduler().runTask(instance) {
+            Bukkit.getScheduler().runTask(instance, Runnable {
                 if (player.isOnline) {
                     player.closeInventory()
                     player.sendMessage("§aConectando...")
@@ -51,7 +51,7 @@ class Main : Plugin() {
                     out.writeUTF(name)
                     player.sendPluginMessage(instance, "BungeeCord", out.toByteArray())
                 }
-            }
+            })
 
         }
     }
@@ -73,7 +73,7 @@ class Main : Plugin() {
             }.build()
         Configuration.reload()
         pingForcer.onLoad()
-        AbstractUtils.instance = SpigotUtils()
+        AbstractUtils.setInstance(SpigotUtils())
         Logger.info("Inicializando conexões com bancos de dados...")
         try {
             DatabaseInstances.initAll()
@@ -97,12 +97,15 @@ class Main : Plugin() {
         ProfileExtending.init()
         Logger.success("Plugin habilitado com sucesso.")
         Logger.info("Detectado plugins [" + pluginCache.joinToString(", ") { it.name } + "] que dependem do core.")
+        val shouldUpload = pluginCache.any { it.name.contains("Lobby", ignoreCase = true) }
         PackSpigotAPI.init(this)
-        MessageBuilder.factory = { text -> if (text != null) SpigotMessageBuilder.create(text) else SpigotMessageBuilder.create() }
+        MessageBuilder.setFactory { text: String? ->
+            if (text != null) SpigotMessageBuilder.create(text) else SpigotMessageBuilder.create()
+        }
 
-        server.scheduler.runTaskTimerAsynchronously(this, {
+        server.scheduler.runTaskTimerAsynchronously(this, Runnable {
             Hologram.activeHolograms.forEach { it.updateAll()  }
-        }, 0, 20)
+        }, 0L, 20L)
 
         Hologram.setup()
 

@@ -10,10 +10,15 @@ import org.bukkit.entity.Player
 import org.bukkit.inventory.ItemStack
 import org.bukkit.plugin.Plugin
 import org.telreria.core.commons.tagger.ResourceRegistry
+import org.telreria.core.utils.BbModelAnimator
 
 object PackSpigotAPI {
+    // Material base para los items con CustomModelData
+    val BASE_MATERIAL = Material.PAPER
+    private lateinit var pluginInstance: Plugin
 
     fun init(plugin: Plugin) {
+        pluginInstance = plugin
         val classe: Class<out Plugin> = plugin.javaClass
         ResourceRegistry.loadResources(classe)
     }
@@ -79,5 +84,51 @@ object PackSpigotAPI {
         stand.setInvulnerable(true)
         stand.equipment?.helmet = item
         return stand
+    }
+
+    fun getModelItem(game: String, modelPath: String): ItemStack? {
+        val modelId = ResourceRegistry.getModelId(game, modelPath) ?: return null
+
+        val item = ItemStack(BASE_MATERIAL)
+        val meta = item.itemMeta ?: return item
+
+        // CustomModelData mediante componentes, si la versión del servidor los soporta
+        try {
+            val cmdComp = meta.customModelDataComponent
+            cmdComp.floats = listOf(modelId.toFloat())
+            meta.setCustomModelDataComponent(cmdComp)
+        } catch(e: Throwable) {
+            // Fallback para servidores sin componentes
+            @Suppress("DEPRECATION")
+            meta.setCustomModelData(modelId)
+        }
+
+        item.setItemMeta(meta)
+        return item
+    }
+
+    fun giveModel(player: Player, game: String, modelPath: String) {
+        val item = getModelItem(game, modelPath) ?: return
+        player.inventory.addItem(item)
+    }
+
+    fun spawnModelInWorld(location: Location, game: String, modelPath: String): ArmorStand? {
+        val item = getModelItem(game, modelPath) ?: return null
+        val stand = location.world?.spawnEntity(location, EntityType.ARMOR_STAND) as? ArmorStand ?: return null
+
+        stand.apply {
+            isVisible = false
+            setGravity(false)
+            isMarker = true
+            isInvulnerable = true
+            equipment?.helmet = item
+        }
+        return stand
+    }
+
+    fun executeAnimation(game: String, modelPath: String, animationName: String, location: Location) {
+        val stand = spawnModelInWorld(location, game, modelPath) ?: return
+
+        BbModelAnimator.playAnimation(pluginInstance, stand, game, modelPath, animationName)
     }
 }

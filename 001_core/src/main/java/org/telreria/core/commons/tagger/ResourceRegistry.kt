@@ -1,6 +1,7 @@
 package org.telreria.core.commons.tagger
 
 import java.io.File
+import java.util.jar.JarEntry
 import java.util.jar.JarFile
 
 object ResourceRegistry {
@@ -8,6 +9,11 @@ object ResourceRegistry {
     val modelToCustomData = mutableMapOf<String,Int>()
     var packHash: ByteArray = byteArrayOf()
     var resourcePackUrl: String = ""
+    var tagsHash: ByteArray = byteArrayOf()
+    val gameModels = mutableMapOf<String, MutableMap<String, Int>>()
+    val packHashes = mutableMapOf<String, ByteArray>()
+    val packUrls = mutableMapOf<String, String>()
+    var packHostUrlBase: String = ""
 
     fun loadResources(pluginClass: Class<*>) {
         val jarFile = try {
@@ -16,9 +22,7 @@ object ResourceRegistry {
             return
         }
 
-        val allEntries = jarFile.entries().toList().filter { !it.isDirectory }.sortedBy {
-            it.name
-        }
+        val allEntries = jarFile.entries().toList().filter { !it.isDirectory }.sortedWith(ResourceRegistryLoadResourcesInlinedSortedByClosure())
 
         var currentUnicode = 0xE000
         var currentCustomModelData = 1
@@ -45,6 +49,16 @@ object ResourceRegistry {
                         currentCustomModelData++
                     }
                 }
+                if (entryName.endsWith(".bbmodel")) {
+                    val internalPath = entryName.substringAfter("models/")
+                    val parts = internalPath.split("/")
+                    if (parts.size >= 2) {
+                        val game = parts[0].lowercase()
+                        val fullPath = internalPath.substringAfter(parts[0] + "/").removeSuffix(".bbmodel").lowercase()
+                        gameModels.getOrPut(game) { mutableMapOf() }[fullPath] = currentCustomModelData
+                        currentCustomModelData++
+                    }
+                }
             }
         }
 
@@ -62,4 +76,10 @@ object ResourceRegistry {
         val cleanName = name.removeSuffix(".json")
         return modelToCustomData[cleanName]
     }
+
+    fun getModelId(game: String, modelPath: String): Int? = gameModels[game.lowercase()]?.get(modelPath.lowercase())
+}
+
+class ResourceRegistryLoadResourcesInlinedSortedByClosure : Comparator<JarEntry> {
+    override fun compare(a: JarEntry, b: JarEntry) = a.name.compareTo(b.name)
 }
