@@ -139,10 +139,10 @@ class Hologram(var location: Location) {
         val line = lines[index]
         var updated = false
 
-        if (line is TextLine && content is String) { line.setTextProvider { content }; updated = true }
-        else if (line is TextLine && content is DynamicText) { line.setTextProvider(content.provider); updated = true }
-        else if (line is ItemLine && content is ItemStack) { line.setItemProvider { content }; updated = true }
-        else if (line is ItemLine && content is DynamicItem) { line.setItemProvider(content.provider); updated = true }
+        if (line is TextLine && content is String) { line.textProvider = Function { content }; updated = true }
+        else if (line is TextLine && content is DynamicText) { line.textProvider = content.provider; updated = true }
+        else if (line is ItemLine && content is ItemStack) { line.itemProvider = Function { content }; updated = true }
+        else if (line is ItemLine && content is DynamicItem) { line.itemProvider = content.provider; updated = true }
 
         val viewersOnline = getOnlineViewers()
 
@@ -239,7 +239,7 @@ class Hologram(var location: Location) {
             val line = lines[i]
             val lineLoc = location.clone()
             lineLoc.y = currentY
-            line.location = lineLoc
+            line.setLocation(lineLoc)
             currentY += line.height
         }
 

@@ -27,7 +27,7 @@ class SpigotMessageBuilder private constructor() : MessageBuilder() {
 
     override fun <T> build(): T = build() as T
 
-    override fun build(): Array<BaseComponent> {
+    fun build(): Array<BaseComponent> {
         commitCurrent()
         val finalComponents = mutableListOf<BaseComponent>()
         parts.forEach { part ->

@@ -6,7 +6,7 @@ import org.telreria.core.commons.database.tables.mysql.levels.LevelsTable
 
 object LevelManager {
 
-    private val plugin = Main.getInstance()
+    private val plugin = Main.instance
     val levelRanges = mutableListOf<LevelRange>()
     private val defaultRange: LevelRange = LevelRange(1..Int.MAX_VALUE, "\u2748", "§7")
     val levelCache = mutableMapOf<Int, LevelRange>()

@@ -120,7 +120,7 @@ object LevelRewardsManager : Listener {
     fun hasClaimed(player: Player, level: Int): Boolean = getCollecteds(player).contains(level)
 
     fun canClaim(player: Player, level: Int): Boolean {
-        val userLevel = Profile.get(player.uniqueId).experience().getLevel()
+        val userLevel = Profile.get(player.uniqueId).experience().level
         return userLevel >= level && !hasClaimed(player, level)
     }
 

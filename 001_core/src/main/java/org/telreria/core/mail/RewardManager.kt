@@ -23,7 +23,7 @@ object RewardManager {
 
     fun load(uuid: UUID): ConcurrentHashMap<String, Long> {
         val data = MailRewardsTable.get("uuid", uuid.toString())
-        val json = data?.getCollected()
+        val json = data?.collected
 
         val type = object : TypeToken<ConcurrentHashMap<String, Long>>() {}.type
 
@@ -35,9 +35,9 @@ object RewardManager {
         Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
             val json = gson.toJson(data)
             val user = MailRewardsTable.get("uuid", uuid)
-                ?: (MailRewardsTable.create() as MailRewards).apply { setUuid(uuid.toString()) }
+                ?: (MailRewardsTable.create() as MailRewards).apply { this.uuid = uuid.toString() }
 
-            user.setCollected(json)
+            user.collected = json
             user.saveAsync()
         })
     }

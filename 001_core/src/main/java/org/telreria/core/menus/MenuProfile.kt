@@ -67,7 +67,7 @@ class MenuProfile(val profile: Profile) : SpigotPlayerMenu(profile.player!!, "Me
             ("PLAYER_HEAD : 1 : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvM2I5NDg0M2QzNDBhYmFkYmQ2NDAxZWY0ZWM3NGRjZWM0YjY2OTY2MTA2NWJkMWEwMWY5YTU5MDVhODkxOWM3MiJ9fX0= : nome>§aVincule sua Conta : desc>§7Vincular sua conta do Minecraft com a do Discord\n§7garante acesso a todos os recursos do nosso discord\n§7e tem seu espaço garantido nos sorteios da\n§bAurora§7.\n         \n"+linkedDiscord+"\n\n$discordLinkStatus\n        ").trimIndent())
         setItem(19, lDitemStack)
 
-        val rewardsAvailable = Rewards.allRewards.count { RewardManager.canClaim(player, it.id) }
+        val rewardsAvailable = Rewards.getAllRewards().count { RewardManager.canClaim(player, it.id) }
 
         val mailStack = """
             PLAYER_HEAD : 1 : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvZTRiMzQ5ZTc0Y2Y5YTU1YWYwMzFlMzkyYWE4MDhjNWMxNjFlMTU3YTRlYmI3ODQxNDQ4MWNhMGNiYmEyZmFlMyJ9fX0= : nome>§aCorreio${if (rewardsAvailable > 0) " §7($rewardsAvailable)" else ""} : desc>§7Neste menu, você recebe recompensas e
@@ -153,7 +153,7 @@ class MenuProfile(val profile: Profile) : SpigotPlayerMenu(profile.player!!, "Me
         inventory.setItem(25, AbstractUtils.getInstance().deserializeItemStack("PLAYER_HEAD : 1 : nome>§aEvolua seu VIP : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvZTcxZWMxMzM1Nzk5MDUwZDVmOGZhZDI4YThmNmFmOWVkMzI3Y2FlYjMwMzAxNzg2YjA4ZDAyZDY5OWZjZWI1NCJ9fX0= : desc>$description"))
     }
 
-    override fun onClick(click: MenuClick<Player?, ItemStack?>) {
+    override fun onClick(click: MenuClick<Player, ItemStack>) {
         if (player.uniqueId == player.uniqueId) {
             click.isCancelled = true
             val profile = Profile.get(player.uniqueId)

@@ -107,7 +107,7 @@ class ServersMenu(profile: Profile) : SpigotPlayerMenu(profile.player!!, "Modos 
         }
     }
 
-    override fun onClick(click: MenuClick<Player?, ItemStack?>) {
+    override fun onClick(click: MenuClick<Player, ItemStack>) {
         val p = player.uniqueId
         if (player.uniqueId != p) return
         click.setCancelled(true)

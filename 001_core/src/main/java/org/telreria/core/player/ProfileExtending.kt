@@ -33,6 +33,20 @@ object ProfileExtending {
         return Bukkit.getPlayer(this.uniqueId)
     }
 
+    @get:JvmName("playerOf")
+    val Profile.player: Player? get() = getPlayer()
+
+    @JvmName("getPlayerOf")
+    fun getPlayer(profile: Profile): Player? = profile.getPlayer()
+
+    @JvmName("getPlayerhotbarOf")
+    fun getPlayerhotbar(profile: Profile): Hotbar? = profile.playerhotbar
+
+    @JvmName("setPlayerhotbarOf")
+    fun setPlayerhotbar(profile: Profile, hotbar: Hotbar?) {
+        profile.playerhotbar = hotbar
+    }
+
     fun Profile.getTagFor(viewer: Player): String {
         val permission = parentName.lowercase()
         val unicode = ResourceRegistry.getTagUnicode(permission)
@@ -48,10 +62,10 @@ object ProfileExtending {
         val permission = parentName.lowercase()
         val unicode = ResourceRegistry.getTagUnicode(permission)
 
-        val tagged = getPrefixedPlayerName()
+        val tagged = prefixedPlayerName
 
         return if (PackSpigotAPI.isSupported(viewer) && unicode != null) {
-            "&r$unicode ${getColoredPlayerName()}"
+            "&r$unicode $coloredPlayerName"
         } else {
             tagged
         }
@@ -75,7 +89,7 @@ object ProfileExtending {
      * Setup the default callbacks for default profile preference settings
      */
     fun init() {
-        Preferences.setAlterLobbyProtectionCallback { newValue, profile ->
+        Preferences.alterLobbyProtectionCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aProteção do /lobby ativada!"
@@ -86,7 +100,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterJoinMessageCallback { newValue, profile ->
+        Preferences.alterJoinMessageCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aMensagem de Entrada ativada!"
@@ -97,7 +111,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterPlayersCallback { newValue, profile ->
+        Preferences.alterPlayersCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aJogadores ativados!"
@@ -108,7 +122,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterTellCallback { newValue, profile ->
+        Preferences.alterTellCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aMensagens Privadas ativadas!"
@@ -119,7 +133,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterLevelCallback { newValue, profile ->
+        Preferences.alterLevelCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aMostrar Nível ativado!"
@@ -130,7 +144,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterChatCallback { newValue, profile ->
+        Preferences.alterChatCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aChat ativado!"
@@ -141,7 +155,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterPartyCallback { newValue, profile ->
+        Preferences.alterPartyCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aPedidos de Party ativados!"
@@ -152,7 +166,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterClanInviteCallback { newValue, profile ->
+        Preferences.alterClanInviteCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aConvites de Clan ativados!"
@@ -163,7 +177,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterFriendRequestCallback { newValue, profile ->
+        Preferences.alterFriendRequestCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aPedidos de Amizade ativados!"
@@ -174,7 +188,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterStaffChatCallback { newValue, profile ->
+        Preferences.alterStaffChatCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aChat da Equipe ativado!"
@@ -185,7 +199,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterBloodCallback { newValue, profile ->
+        Preferences.alterBloodCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aMostar Sangue ativado!"
@@ -196,7 +210,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterTellNotificationSoundCallback { newValue, profile ->
+        Preferences.alterTellNotificationSoundCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aNotificação Sorona do Tell ativada!"
@@ -207,7 +221,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterChatVipCallback { newValue, profile ->
+        Preferences.alterChatVipCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aChat VIP ativado!"
@@ -218,7 +232,7 @@ object ProfileExtending {
             }
         }
 
-        Preferences.setAlterPublicStatsCallback { newValue, profile ->
+        Preferences.alterPublicStatsCallback = { newValue, profile ->
             profile.getPlayer()?.let {
                 val message = if (newValue) {
                     "&aEstatísticas Públicas ativada!"

@@ -3,6 +3,7 @@ package org.telreria.core.player
 import me.mulinfrc.perms.api.EPermsProvider
 import me.mulinfrc.perms.api.interfaces.EPerms
 import me.mulinfrc.perms.api.interfaces.Group
+import net.md_5.bungee.api.chat.BaseComponent
 import org.bukkit.entity.Player
 import org.telreria.core.commons.database.redis.RedisUtils
 import org.telreria.core.commons.profile.Profile
@@ -49,7 +50,7 @@ object VipUpgradeManager {
             .append("\n")
             .append("&7Caso você precise de ajuda, entre em contato através de nosso suporte clicando ")
             .append("&0&naqui").clickUrl("https://discord.server.example").append("&7.")
-            .build()
+            .build<Array<BaseComponent>>()
 
         BookAPI()
             .title("VIP Atualizado")

@@ -125,11 +125,11 @@ class HologramListener : Listener {
                         if (entityId != null) {
                             val hologram: Hologram? = Hologram.getByEntityId(entityId)
                             if (hologram != null) {
-                                val action = hologram.getClickAction()
+                                val action = hologram.clickAction
 
                                 if (action != null) {
                                     Bukkit.getScheduler().runTask(Main.instance, Runnable {
-                                        hologram.getClickAction()?.accept(player)
+                                        hologram.clickAction?.accept(player)
                                     })
                                 }
                             }

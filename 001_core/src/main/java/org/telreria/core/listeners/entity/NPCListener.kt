@@ -41,7 +41,7 @@ class NPCListener : Listener {
         Bukkit.getScheduler().runTaskLater(Main.instance, Runnable {
             if (!player.isOnline) return@Runnable
 
-            NPCManager.getActiveNPCs().stream()
+            NPCManager.activeNPCs.stream()
                 .filter { it.isGlobal && it.getLocation().world == player.world }
                 .forEach { npc ->
                     npc.spawn(player)
@@ -60,7 +60,7 @@ class NPCListener : Listener {
     fun onChangedWorld(event: PlayerChangedWorldEvent) {
         val player = event.player
 
-        NPCManager.getActiveNPCs().stream()
+        NPCManager.activeNPCs.stream()
             .filter { it.isGlobal }
             .forEach { npc ->
                 if (npc.getLocation().world == player.world) {
@@ -87,7 +87,7 @@ class NPCListener : Listener {
         })
 
         // >>> LIMPEZA DO CACHE TAB <<<
-        NPCManager.getActiveNPCs().forEach { it.clearViewerCache(player) }
+        NPCManager.activeNPCs.forEach { it.clearViewerCache(player) }
     }
 
     private fun getChannel(player: Player?): Channel? {
@@ -176,7 +176,7 @@ class NPCListener : Listener {
                             if (now - lastClick > 250L) {
                                 clickCooldown.put(player.uniqueId, now)
 
-                                val npc = NPCManager.getActiveNPCs()
+                                val npc = NPCManager.activeNPCs
                                     .firstOrNull { it.getClickableEntityIds().contains(entityId) }
                                 if (npc != null) {
                                     val action = npc.getClickAction()

@@ -18,7 +18,7 @@ class PlayerInteractListener : Listener {
         val item = player.inventory.itemInMainHand
 
         if (evt.action.name.contains("CLICK") && item.hasItemMeta()) {
-            val playerhotbar = with(ProfileExtending) { profile.getPlayerhotbar() } ?: return
+            val playerhotbar = with(ProfileExtending) { profile.playerhotbar } ?: return
             val button = playerhotbar.compareButton(player, item, evt.player.inventory.heldItemSlot) ?: return
 
             evt.isCancelled = true

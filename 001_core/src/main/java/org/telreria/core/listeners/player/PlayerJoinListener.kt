@@ -22,7 +22,7 @@ class PlayerJoinListener : Listener {
 
         Profile.profileCache.remove(player.uniqueId)
 
-        Bukkit.getScheduler().runTaskAsynchronously(Main.instance) {
+        Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
 
             val profile = Profile.get(player.uniqueId)!!
             profile.nickname = player.name
@@ -42,10 +42,10 @@ class PlayerJoinListener : Listener {
             val prefix = profile.prefix
             val weight = profile.weight
 
-            Bukkit.getScheduler().runTask(Main.instance) {
+            Bukkit.getScheduler().runTask(Main.instance, Runnable {
 
                 // Evita erro se jogador saiu rápido demais
-                if (!player.isOnline) return@runTask
+                if (!player.isOnline) return@Runnable
 
                 // show holograms
                 Hologram.activeHolograms
@@ -65,7 +65,7 @@ class PlayerJoinListener : Listener {
                     "",
                     weight.toInt()
                 )
-            }
-        }
+            })
+        })
     }
 }

@@ -54,7 +54,7 @@ class PlayMenu(profile: Profile, private val type: GameList, private val gameMod
         this.open()
     }
 
-    override fun onClick(click: MenuClick<Player?, ItemStack?>) {
+    override fun onClick(click: MenuClick<Player, ItemStack>) {
         if (player.uniqueId != player.uniqueId) return
         click.setCancelled(true)
 

@@ -95,7 +95,7 @@ class SelectMapMenu(profile: Profile, private val type: GameList, private val ga
     }
 
 
-    override fun onClick(click: MenuClick<Player?, ItemStack?>) {
+    override fun onClick(click: MenuClick<Player, ItemStack>) {
         if (player.uniqueId != click.player.uniqueId) return
         click.setCancelled(true)
 

@@ -46,7 +46,7 @@ class LevelRewardsMenu(profile: Profile, val origin: String) : SpigotPlayerMenu(
         val profile = Profile.get(player.uniqueId)
         val userLevel = profile.experience().level
 
-        val allLevels = LevelManager.getLevelRanges()
+        val allLevels = LevelManager.levelRanges
             .flatMap { it.range.toList() }
             .distinct()
             .sorted()

@@ -18,7 +18,7 @@ import org.telreria.core.player.VipUpgradeManager
 
 class UpgradeVIPMenu(val profile: Profile, val origin: String) :
     SpigotPlayerMenu(ProfileExtending.getPlayer(profile)!!, "Evolua seu VIP", if (origin == "profile") 4 else 3) {
-    override fun onClick(click: MenuClick<Player?, ItemStack?>) {
+    override fun onClick(click: MenuClick<Player, ItemStack>) {
         if (player.uniqueId == player.uniqueId) {
             click.setCancelled(true)
             when (click.slot) {
@@ -70,7 +70,7 @@ class UpgradeVIPMenu(val profile: Profile, val origin: String) :
         val canUpgrade = VipUpgradeManager.canUpgrade(playerGroup)
         val nextVip = if (canUpgrade) VipUpgradeManager.getNextUpgrade(playerGroup) else null
 
-        val nextVipName = nextVip?.getNextVip()?.getPrefix()
+        val nextVipName = nextVip?.nextVip?.getPrefix()
             ?.replace(" ", "")
             ?.replace("[", "")
             ?.replace("]", "")
@@ -78,17 +78,17 @@ class UpgradeVIPMenu(val profile: Profile, val origin: String) :
 
 
 
-        if (canUpgrade && nextVip?.getPrice()!! > profile.getGems()!!) {
+        if (canUpgrade && nextVip?.price!! > profile.gems!!) {
             setItem(
                 13,
                 AbstractUtils.getInstance()
                     .deserializeItemStack(
                         """
-                    ${nextVip.getNextVipIcon()} : 1 : nome>${StringUtils.getLastColor(nextVip.getNextVip().getPrefix())}Tornar-se $nextVipName : desc>&7Clique aqui para confirmar a evolução
+                    ${nextVip.nextVipIcon} : 1 : nome>${StringUtils.getLastColor(nextVip.nextVip.getPrefix())}Tornar-se $nextVipName : desc>&7Clique aqui para confirmar a evolução
                     &7do seu plano para $nextVipName &7utilizando
                     &7seu saldo em &dGems.
                 
-                    &7Você gastará &d${StringUtils.formatNumber(nextVip.getPrice()!!)} Gems
+                    &7Você gastará &d${StringUtils.formatNumber(nextVip.price!!)} Gems
                 
                     &cVocê não tem Gems suficientes.
                 """.trimIndent()
@@ -97,18 +97,18 @@ class UpgradeVIPMenu(val profile: Profile, val origin: String) :
         } else if (canUpgrade) {
             var btn = AbstractUtils.getInstance().deserializeItemStack(
                 """
-                ${nextVip!!.getNextVipIcon()} : 1 : nome>${StringUtils.getLastColor(nextVip.getNextVip().getPrefix())}Tornar-se $nextVipName : desc>&7Clique aqui para confirmar a evolução
+                ${nextVip!!.nextVipIcon} : 1 : nome>${StringUtils.getLastColor(nextVip.nextVip.getPrefix())}Tornar-se $nextVipName : desc>&7Clique aqui para confirmar a evolução
                 &7do seu plano para $nextVipName &7utilizando
                 &7seu saldo em &dGems.
             
-                &7Você gastará &d${StringUtils.formatNumber(nextVip.getPrice()!!)} Gems
-                &7Após a evolução você ficará com &d${StringUtils.formatNumber(profile.getGems()!! - nextVip.getPrice()!!)} Gem${if ((profile.getGems()!! - nextVip.getPrice()!!).toInt() == 1) "" else "s"}
+                &7Você gastará &d${StringUtils.formatNumber(nextVip.price!!)} Gems
+                &7Após a evolução você ficará com &d${StringUtils.formatNumber(profile.gems!! - nextVip.price!!)} Gem${if ((profile.gems!! - nextVip.price!!).toInt() == 1) "" else "s"}
             
                 &eClique para evoluir!
             """.trimIndent()
             )
             val nbt = NBTItem(btn!!)
-            nbt.setString("vip_name", nextVip.getNextVip().getName())
+            nbt.setString("vip_name", nextVip.nextVip.getName())
             btn = nbt.getItem()
             setItem(13, btn)
         } else if (playerGroup == ePerms.getGroup("mvpp")) {

@@ -26,7 +26,7 @@ class ShopMainMenu(
     val profile: Profile,
     val game: GameList,
     val multimodes: Boolean,
-    val gameMode: GameMode?,
+    val gameMode: GameMode? = null,
     val category: CosmeticsCategory? = null
 ) : SpigotPlayerMenu(
     ProfileExtending.getPlayer(profile)!!,

@@ -74,7 +74,7 @@ class UpgradeMenu(
             }
             val price = if (isNext) "\n\n&fPreço: &6${StringUtils.formatNumber(level.price)} coins" else ""
 
-            val desc = item.getLevelDescription(index + 1, profile, mode)
+            val desc = item.getLevelDescription((index + 1).toLong(), profile, mode)
             val controlItem = AbstractUtils.getInstance().deserializeItemStack(
                 "$color : 1 : nome>$textColor${level.name} : desc>$desc$price\n\n$status"
             ) as ItemStack
@@ -117,7 +117,7 @@ class UpgradeMenu(
             // Upgrade
             val userLevel = playerCosmetics?.getCosmetics(mode, category)?.find { it.uuid == item.uuid }?.level ?: 1
             AbstractSounds.getInstance().playSound(player, AbstractSounds.SoundsEnum.CHICKEN_EGG_POP, 2f, 2f)
-            ConfirmUpgradeMenu(profile, game, mode, category, item, userLevel + 1)
+            ConfirmUpgradeMenu(profile, game, mode, category, item, (userLevel + 1).toLong())
             return
         }
 

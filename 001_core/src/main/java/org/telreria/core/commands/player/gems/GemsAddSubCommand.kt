@@ -9,7 +9,7 @@ import org.telreria.core.commons.utils.MessageBuilder
 class GemsAddSubCommand : SubCommand<SpigotWrapper>(
     name = "add",
     permission = "hight.admin",
-    minimumArgs = 2,
+    minArgs = 2,
     usage = "<jogador> <quantia>",
     description = "Adiciona uma quantia de Gems a um jogador.",
     aliases = listOf("adicionar", "dar")

@@ -9,7 +9,7 @@ import org.telreria.core.commons.utils.MessageBuilder
 class GemsRmSubCommand : SubCommand<SpigotWrapper>(
     name = "rm",
     permission = "hight.admin",
-    minimumArgs = 2,
+    minArgs = 2,
     usage = "<jogador> <quantia>",
     description = "Remove uma quantia de Gems de um jogador.",
     aliases = listOf("remove", "remover")

@@ -9,7 +9,7 @@ import org.telreria.core.commons.utils.MessageBuilder
 class GemsSetSubCommand : SubCommand<SpigotWrapper>(
     name = "set",
     permission = "hight.admin",
-    minimumArgs = 2,
+    minArgs = 2,
     usage = "<jogador> <quantia>",
     description = "Define a quantia de Gems de um jogador para um valor específico.",
     aliases = listOf("setar")

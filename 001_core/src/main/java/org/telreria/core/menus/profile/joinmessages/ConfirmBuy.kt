@@ -21,7 +21,7 @@ class ConfirmBuy(val profile: Profile, val cosmetic: JoinMessageCosmetic) :
     ) {
 
 
-    override fun onClick(click: MenuClick<Player?, ItemStack?>) {
+    override fun onClick(click: MenuClick<Player, ItemStack>) {
         if (player.uniqueId == player.uniqueId) {
             click.setCancelled(true)
             if (click.item != null) {
@@ -29,14 +29,14 @@ class ConfirmBuy(val profile: Profile, val cosmetic: JoinMessageCosmetic) :
                 if (itemMeta.type == Material.AIR) return
                 when (click.slot) {
                     13 -> {
-                        if (profile.getGems()!! < cosmetic.getPrice()!!) {
+                        if (profile.gems!! < cosmetic.price!!) {
                             MessageBuilder.create("§cVocê não tem gems suficientes.").send(player)
                             return
                         }
                         AbstractSounds.getInstance()
                             .playSound(player, AbstractSounds.SoundsEnum.CHICKEN_EGG_POP, 2F, 2F)
-                        JoinMessageCosmetic.buy(profile = profile, cosmetic.getUuid()!!)
-                        MessageBuilder.create("§aVocê adquiriu a Mensagem de Entrada ${cosmetic.getName()}.").send(player)
+                        JoinMessageCosmetic.buy(profile = profile, cosmetic.uuid!!)
+                        MessageBuilder.create("§aVocê adquiriu a Mensagem de Entrada ${cosmetic.name}.").send(player)
                         MyJoinMessages(profile)
                         return
                     }
@@ -59,14 +59,14 @@ class ConfirmBuy(val profile: Profile, val cosmetic: JoinMessageCosmetic) :
         // ----------------------------
         // Slot 13 → botão "Confirmar"
         // ----------------------------
-        val gemsAfter = profile.getGems()!! - cosmetic.getPrice()!!
+        val gemsAfter = profile.gems!! - cosmetic.price!!
 
         setItem(13, AbstractUtils.getInstance().deserializeItemStack(
             "MAGENTA_WOOL : 1 : " +
                     "nome>&aConfirmar Compra : " +
-                    "desc>&7Confirmar a compra de &f${cosmetic.getName()}\n" +
+                    "desc>&7Confirmar a compra de &f${cosmetic.name}\n" +
                     "&7com seu saldo em &dgems&7.\n\n" +
-                    "&7Preço: &d${StringUtils.formatNumber(cosmetic.getPrice()!!)} gems\n" +
+                    "&7Preço: &d${StringUtils.formatNumber(cosmetic.price!!)} gems\n" +
                     "&7Você ficará com &d${StringUtils.formatNumber(gemsAfter)} gems\n" +
                     "&7após a compra.\n\n" +
                     "&aClique para confirmar."

@@ -20,12 +20,12 @@ class GamePreferences(profile: Profile) : SpigotPlayerMenu(profile.player!!, "Pr
     val preferenceSlots = intArrayOf(28, 29, 30, 31, 32, 33, 34)
 
     var bloodPreference: ItemStack = AbstractUtils.instance.deserializeItemStack(
-        """REDSTONE : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isBloodActive())}Mostrar Sangue : desc>&7Ativa ou desativa o efeito de
+        """REDSTONE : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isBloodActive)}Mostrar Sangue : desc>&7Ativa ou desativa o efeito de
 &7sangue ao atingir um jogador.
 
-${PreferenceUtils().getStatus(profile.preferences().isBloodActive())}
+${PreferenceUtils().getStatus(profile.preferences().isBloodActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isBloodActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isBloodActive)}
     """.trimIndent()
     )
 

@@ -28,28 +28,28 @@ class LobbyPreferences(profile: Profile) : SpigotPlayerMenu(ProfileExtending.get
 
     init {
 
-        this.lobbyProtectionPreference = AbstractUtils.getInstance().deserializeItemStack("""COMMAND_BLOCK : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isLobbyProtectionActive())}Proteção do /lobby : desc>&7Ativa ou desativa a confirmação
+        this.lobbyProtectionPreference = AbstractUtils.getInstance().deserializeItemStack("""COMMAND_BLOCK : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isLobbyProtectionActive)}Proteção do /lobby : desc>&7Ativa ou desativa a confirmação
 &7para retornar ao lobby.
 
-${PreferenceUtils().getStatus(profile.preferences().isLobbyProtectionActive())}
+${PreferenceUtils().getStatus(profile.preferences().isLobbyProtectionActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isLobbyProtectionActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isLobbyProtectionActive)}
     """.trimIndent())
 
-        this.joinMessagePreference = AbstractUtils.getInstance().deserializeItemStack("""BEACON : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isJoinMessageActive())}Mensagem de Entrada : desc>&7Ativa ou desativa a notificação
+        this.joinMessagePreference = AbstractUtils.getInstance().deserializeItemStack("""BEACON : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isJoinMessageActive)}Mensagem de Entrada : desc>&7Ativa ou desativa a notificação
 &7da sua entrada no lobby.
 
-${PreferenceUtils().getStatus(profile.preferences().isJoinMessageActive())}
+${PreferenceUtils().getStatus(profile.preferences().isJoinMessageActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isJoinMessageActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isJoinMessageActive)}
     """.trimIndent())
 
-        this.playerVisibilityPreference = AbstractUtils.getInstance().putProfileOnSkull(getPlayer(), AbstractUtils.getInstance().deserializeItemStack("""PLAYER_HEAD : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isPlayersActive())}Mostrar Jogadores : desc>&7Ativa ou desativa a exibição
+        this.playerVisibilityPreference = AbstractUtils.getInstance().putProfileOnSkull(getPlayer(), AbstractUtils.getInstance().deserializeItemStack("""PLAYER_HEAD : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isPlayersActive)}Mostrar Jogadores : desc>&7Ativa ou desativa a exibição
 &7dos jogadores no lobby.
 
-${PreferenceUtils().getStatus(profile.preferences().isPlayersActive())}
+${PreferenceUtils().getStatus(profile.preferences().isPlayersActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isPlayersActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isPlayersActive)}
     """.trimIndent()))
 
         this.flyPreference = AbstractUtils.getInstance().deserializeItemStack("""FEATHER : 1 : nome>${PreferenceUtils().getColor(getPlayer().allowFlight)}Vôo : desc>&7Ativa ou desativa o vôo

@@ -28,30 +28,30 @@ class NotificationPreferences(profile: Profile) :
 
     init {
         tellSoundPreference = AbstractUtils.getInstance().deserializeItemStack("""
-            GOLD_NUGGET : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isTellNotificationSoundActive())}Notificação Sorona do Tell : desc>&7Ativa ou desativa o efeito sonoro
+            GOLD_NUGGET : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isTellNotificationSoundActive)}Notificação Sorona do Tell : desc>&7Ativa ou desativa o efeito sonoro
             &7ao receber ou enviar um tell.
             
-            ${PreferenceUtils().getStatus(profile.preferences().isTellNotificationSoundActive())}
+            ${PreferenceUtils().getStatus(profile.preferences().isTellNotificationSoundActive)}
             
-            ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isTellNotificationSoundActive())}
+            ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isTellNotificationSoundActive)}
             """.trimIndent()) as ItemStack
 
         chatVipPreference = AbstractUtils.getInstance().deserializeItemStack("""
-            PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isChatVipActive())}Chat VIP : desc>&7Ativa ou desativa o recebimento
+            PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isChatVipActive)}Chat VIP : desc>&7Ativa ou desativa o recebimento
             &7de mensagens do Chat VIP.
             
-            ${PreferenceUtils().getStatus(profile.preferences().isChatVipActive())}
+            ${PreferenceUtils().getStatus(profile.preferences().isChatVipActive)}
             
-            ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isChatVipActive())}
+            ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isChatVipActive)}
             """.trimIndent()) as ItemStack
 
         staffChatPreference = AbstractUtils.getInstance().deserializeItemStack("""
-            PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isStaffChatActive())}Chat da Equipe : desc>&7Ativa ou desativa o recebimento
+            PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isStaffChatActive)}Chat da Equipe : desc>&7Ativa ou desativa o recebimento
             &7de mensagens do Chat da Equipe.
             
-            ${PreferenceUtils().getStatus(profile.preferences().isStaffChatActive())}
+            ${PreferenceUtils().getStatus(profile.preferences().isStaffChatActive)}
             
-            ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isStaffChatActive())}
+            ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isStaffChatActive)}
             """.trimIndent()) as ItemStack
 
         // Each preference item is tagged so a click can tell which preference to toggle
@@ -86,7 +86,7 @@ class NotificationPreferences(profile: Profile) :
         open()
     }
 
-    override fun onClick(click: MenuClick<Player?, ItemStack?>) {
+    override fun onClick(click: MenuClick<Player, ItemStack>) {
 
         if (player.uniqueId != player.uniqueId) return
 

@@ -18,59 +18,59 @@ class PersonalPreferences(profile: Profile) : SpigotPlayerMenu(ProfileExtending.
     val separator = intArrayOf(9, 10, 11, 13, 14, 15, 16, 17)
     final val preferenceSlots = intArrayOf(28, 29, 30, 31, 32, 33, 34)
 
-    var tellPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""MAP : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isTellActive())}Mensagens Privadas : desc>&7Ativa ou desativa o recebimento
+    var tellPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""MAP : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isTellActive)}Mensagens Privadas : desc>&7Ativa ou desativa o recebimento
 &7de mensagens privadas.
 
-${PreferenceUtils().getStatus(profile.preferences().isTellActive())}
+${PreferenceUtils().getStatus(profile.preferences().isTellActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isTellActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isTellActive)}
     """.trimIndent())
 
-    var levelPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""NETHER_STAR : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isLevelActive())}Mostrar Nível : desc>&7Ativa ou desativa a exibição
+    var levelPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""NETHER_STAR : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isLevelActive)}Mostrar Nível : desc>&7Ativa ou desativa a exibição
 &7do seu nível no chat.
 
-${PreferenceUtils().getStatus(profile.preferences().isLevelActive())}
+${PreferenceUtils().getStatus(profile.preferences().isLevelActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isLevelActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isLevelActive)}
     """.trimIndent())
 
-    var chatPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isChatActive())}Chat : desc>&7Ativa ou desativa o chat principal.
+    var chatPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isChatActive)}Chat : desc>&7Ativa ou desativa o chat principal.
 
-${PreferenceUtils().getStatus(profile.preferences().isChatActive())}
+${PreferenceUtils().getStatus(profile.preferences().isChatActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isChatActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isChatActive)}
     """.trimIndent())
 
-    var partyPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""EMERALD : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isPartyActive())}Pedidos de Party : desc>&7Ativa ou desativa os pedidos
+    var partyPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""EMERALD : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isPartyActive)}Pedidos de Party : desc>&7Ativa ou desativa os pedidos
 &7para entrar em uma party.
 
-${PreferenceUtils().getStatus(profile.preferences().isPartyActive())}
+${PreferenceUtils().getStatus(profile.preferences().isPartyActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isPartyActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isPartyActive)}
     """.trimIndent())
 
-    var clanPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""MAGMA_CREAM : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isClanInviteActive())}Convites de Clan : desc>&7Ativa ou desativa os pedidos
+    var clanPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""MAGMA_CREAM : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isClanInviteActive)}Convites de Clan : desc>&7Ativa ou desativa os pedidos
 &7para entrar em um clan.
 
-${PreferenceUtils().getStatus(profile.preferences().isClanInviteActive())}
+${PreferenceUtils().getStatus(profile.preferences().isClanInviteActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isClanInviteActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isClanInviteActive)}
     """.trimIndent())
 
-    var friendPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""NAME_TAG : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isFriendRequestActive())}Pedidos de Amizade : desc>&7Ativa ou desativa os pedidos
+    var friendPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""NAME_TAG : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isFriendRequestActive)}Pedidos de Amizade : desc>&7Ativa ou desativa os pedidos
 &7de amizade.
 
-${PreferenceUtils().getStatus(profile.preferences().isFriendRequestActive())}
+${PreferenceUtils().getStatus(profile.preferences().isFriendRequestActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isFriendRequestActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isFriendRequestActive)}
     """.trimIndent())
 
-    var statsPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isPublicStatsActive())}Estatísticas Públicas : desc>&7Ativa ou desativa a exibição pública
+    var statsPreference: ItemStack = AbstractUtils.getInstance().deserializeItemStack("""PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isPublicStatsActive)}Estatísticas Públicas : desc>&7Ativa ou desativa a exibição pública
 &7de suas estatísticas.
 
-${PreferenceUtils().getStatus(profile.preferences().isPublicStatsActive())}
+${PreferenceUtils().getStatus(profile.preferences().isPublicStatsActive)}
 
-${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isPublicStatsActive())}
+${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isPublicStatsActive)}
     """.trimIndent())
 
     init {

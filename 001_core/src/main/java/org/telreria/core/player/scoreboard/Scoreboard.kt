@@ -1,0 +1,3 @@
+package org.telreria.core.player.scoreboard
+
+class Scoreboard
