@@ -41,11 +41,11 @@ abstract class SpigotCommand(name: String, vararg aliases: String) : Commands<Sp
             val commandMap = commandMapMethod.invoke(Bukkit.getServer()) as SimpleCommandMap
 
             val bukkitCommand = object : Command(name) {
-                override fun execute(sender: CommandSender, commandLabel: String, args: Array<out String>): Boolean {
+                override fun execute(sender: CommandSender, commandLabel: String, args: Array<String>): Boolean {
                     return executeCommand(SpigotWrapper(sender), commandLabel, args)
                 }
 
-                override fun tabComplete(sender: CommandSender, alias: String, args: Array<out String>): List<String> {
+                override fun tabComplete(sender: CommandSender, alias: String, args: Array<String>): List<String> {
                     return tabCompleteCommand(SpigotWrapper(sender), alias, args)
                 }
             }

@@ -10,7 +10,7 @@ import org.telreria.core.commons.utils.MessageBuilder
 
 class GamemodeCommand : SpigotCommand("gamemode", "gm") {
 
-    override fun perform(sender: SpigotWrapper, label: String, args: Array<out String>) {
+    override fun perform(sender: SpigotWrapper, label: String, args: Array<String>) {
         val player = sender.source as? Player ?: return
 
         if (!player.hasPermission("hight.command.gamemode")) {

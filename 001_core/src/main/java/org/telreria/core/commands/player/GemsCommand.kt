@@ -17,7 +17,7 @@ class GemsCommand : SpigotCommand("gems", "gemas") {
         addSubCommand(GemsSetSubCommand())
     }
 
-    override fun perform(sender: SpigotWrapper, label: String, args: Array<out String>) {
+    override fun perform(sender: SpigotWrapper, label: String, args: Array<String>) {
         if (args.isNotEmpty() && args[0].equals("help", ignoreCase = true)) {
             sendHelpMenu(sender, label)
             return

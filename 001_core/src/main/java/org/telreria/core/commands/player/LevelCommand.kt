@@ -8,7 +8,7 @@ import org.telreria.core.menus.profile.LevelRewardsMenu
 
 class LevelCommand : SpigotCommand("nivel", "level") {
 
-    override fun perform(sender: SpigotWrapper, label: String, args: Array<out String>) {
+    override fun perform(sender: SpigotWrapper, label: String, args: Array<String>) {
         if (sender.source is Player) {
             val player = sender.source as Player
             val profile = Profile.get(player.uniqueId)

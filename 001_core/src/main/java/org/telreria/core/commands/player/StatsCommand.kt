@@ -10,7 +10,7 @@ import org.telreria.core.menus.profile.statistics.BedWarsStatistics
 
 class StatsCommand : SpigotCommand("estatisticas", "stats") {
 
-    override fun perform(sender: SpigotWrapper, label: String, args: Array<out String>) {
+    override fun perform(sender: SpigotWrapper, label: String, args: Array<String>) {
 
         if (sender.source is Player) {
             val player = sender.source as Player
@@ -39,7 +39,7 @@ class StatsCommand : SpigotCommand("estatisticas", "stats") {
 
     }
 
-    override fun tabComplete(sender: SpigotWrapper, args: Array<out String>): List<String> {
+    override fun tabComplete(sender: SpigotWrapper, args: Array<String>): List<String> {
         return if (args.size == 1) {
             Bukkit.getOnlinePlayers()
                 .map { it.name }

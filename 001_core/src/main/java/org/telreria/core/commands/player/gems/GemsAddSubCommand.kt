@@ -15,7 +15,7 @@ class GemsAddSubCommand : SubCommand<SpigotWrapper>(
     aliases = listOf("adicionar", "dar")
 ) {
 
-    override fun perform(sender: SpigotWrapper, args: Array<out String>) {
+    override fun perform(sender: SpigotWrapper, args: Array<String>) {
         val targetName = args[0]
         val amount = args[1].toLongOrNull()
 
@@ -40,7 +40,7 @@ class GemsAddSubCommand : SubCommand<SpigotWrapper>(
                 .send(targetPlayer)
     }
 
-    override fun tabComplete(sender: SpigotWrapper, args: Array<out String>): List<String> {
+    override fun tabComplete(sender: SpigotWrapper, args: Array<String>): List<String> {
         return when (args.size) {
             1 -> Bukkit.getOnlinePlayers().map { it.name }.filter { it.startsWith(args[0], ignoreCase = true) }
             2 -> listOf("10", "50", "100", "500").filter { it.startsWith(args[1]) }

@@ -15,7 +15,7 @@ class GemsRmSubCommand : SubCommand<SpigotWrapper>(
     aliases = listOf("remove", "remover")
 ) {
 
-    override fun perform(sender: SpigotWrapper, args: Array<out String>) {
+    override fun perform(sender: SpigotWrapper, args: Array<String>) {
         val targetName = args[0]
         val amount = args[1].toLongOrNull()
 
@@ -38,7 +38,7 @@ class GemsRmSubCommand : SubCommand<SpigotWrapper>(
                 .send(sender)
     }
 
-    override fun tabComplete(sender: SpigotWrapper, args: Array<out String>): List<String> {
+    override fun tabComplete(sender: SpigotWrapper, args: Array<String>): List<String> {
         return when (args.size) {
             1 -> Bukkit.getOnlinePlayers().map { it.name }.filter { it.startsWith(args[0], ignoreCase = true) }
             2 -> listOf("10", "50", "100", "500").filter { it.startsWith(args[1]) }
