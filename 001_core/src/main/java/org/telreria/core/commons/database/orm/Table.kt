@@ -43,7 +43,17 @@ abstract class Table<M : Model>(
         return ColumnBuilder(col, ModelDelegate(col))
     }
 
-    fun create(): M = factory()
+    // A new model starts with the columns' defaults, as the row the database will hold.
+    fun create(): M = factory().also { model ->
+        columnConstraints.forEach { (col, c) ->
+            val type = col.jsonType ?: when (col.type) {
+                SqlType.TEXT -> String::class.java
+                SqlType.BOOLEAN -> Boolean::class.javaObjectType
+                else -> Long::class.javaObjectType
+            }
+            c.defaultValue?.let { model.data[col.name] = gson.fromJson<Any?>(gson.toJson(it), type) }
+        }
+    }
 
     private data class CachedQueryResult(
         val expiresAtMillis: Long,
@@ -277,11 +287,17 @@ abstract class Table<M : Model>(
     private fun columnCSV(): String =
         "`id`, " + columns.joinToString(", ") { "`${it.name}`" }
 
-    internal fun save(model: Model) {
+    // One save at a time per model; fields set again while it runs stay dirty for the next save.
+    internal fun save(model: Model) = synchronized(model) {
+        val fields = model.dirtyFields.toList()
+        model.dirtyFields.removeAll(fields.toSet())
+        try { saveNow(model, fields) } catch (e: Exception) { model.dirtyFields.addAll(fields); throw e }
+    }
+
+    private fun saveNow(model: Model, fields: List<String>) {
         DatabaseInstances.getMySqlConnection(instanceName).use { conn ->
             if (model.id == null) {
                 // INSERT
-                val fields = model.dirtyFields.toList()
                 val sql = "INSERT INTO `$tableName` (${fields.joinToString(",") { "`$it`" }}) " +
                           "VALUES (${fields.joinToString(",") { "?" }})"
                 val stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS)
@@ -293,8 +309,7 @@ abstract class Table<M : Model>(
                 if (keys.next()) model.id = keys.getLong(1)
             } else {
                 // UPDATE
-                if (model.dirtyFields.isEmpty()) return
-                val fields = model.dirtyFields.toList()
+                if (fields.isEmpty()) return
                 val sql = "UPDATE `$tableName` SET ${fields.joinToString(", ") { "`$it` = ?" }} WHERE `id` = ?"
                 val stmt = conn.prepareStatement(sql)
                 fields.forEachIndexed { index, f ->
@@ -304,7 +319,6 @@ abstract class Table<M : Model>(
                 stmt.executeUpdate()
             }
             clearCache()
-            model.dirtyFields.clear()
         }
     }
 
