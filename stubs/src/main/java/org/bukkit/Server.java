@@ -174,6 +174,14 @@ public class Server {
         }
     }
 
+    /** Stand-in only: runs the action on the main thread (between ticks) and waits for it. */
+    public void runSync(Runnable action) {
+        callSync(() -> {
+            action.run();
+            return null;
+        });
+    }
+
     /** Stand-in only: runs the action at the start of the next tick. */
     public void nextTick(Runnable action) {
         nextTick.add(action);
@@ -192,6 +200,7 @@ public class Server {
                 }
             }
             next += 50_000_000L;
+            if (System.nanoTime() - next > 2_000_000_000L) next = System.nanoTime();
             try {
                 tick();
             } catch (Throwable e) {
@@ -202,7 +211,9 @@ public class Server {
 
     private void tick() {
         tick++;
-        for (Runnable r; (r = nextTick.poll()) != null; ) r.run();
+        List<Runnable> due = new java.util.ArrayList<>();
+        for (Runnable r; (r = nextTick.poll()) != null; ) due.add(r);
+        due.forEach(Runnable::run);
         scheduler.heartbeat(tick);
         for (World world : worlds.values()) world.getEntities().forEach(Entity::tick);
         for (CraftPlayer player : players) player.runPendingTasks();
