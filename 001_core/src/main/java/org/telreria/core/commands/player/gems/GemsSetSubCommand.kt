@@ -9,13 +9,13 @@ import org.telreria.core.commons.utils.MessageBuilder
 class GemsSetSubCommand : SubCommand<SpigotWrapper>(
     name = "set",
     permission = "hight.admin",
-    minimumArgs = 2,
+    minArgs = 2,
     usage = "<jogador> <quantia>",
     description = "Define a quantia de Gems de um jogador para um valor específico.",
     aliases = listOf("setar")
 ) {
 
-    override fun perform(sender: SpigotWrapper, args: Array<out String>) {
+    override fun perform(sender: SpigotWrapper, args: Array<String>) {
         val targetName = args[0]
         val amount = args[1].toLongOrNull()
 
@@ -39,7 +39,7 @@ class GemsSetSubCommand : SubCommand<SpigotWrapper>(
                 .send(sender)
     }
 
-    override fun tabComplete(sender: SpigotWrapper, args: Array<out String>): List<String> {
+    override fun tabComplete(sender: SpigotWrapper, args: Array<String>): List<String> {
         return when (args.size) {
             1 -> Bukkit.getOnlinePlayers().map { it.name }.filter { it.startsWith(args[0], ignoreCase = true) }
             2 -> listOf("10", "50", "100", "500").filter { it.startsWith(args[1]) }
