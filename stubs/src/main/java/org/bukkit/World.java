@@ -48,6 +48,7 @@ public class World {
             case ITEM_FRAME -> new ItemFrame(at);
             case ENDER_PEARL -> new EnderPearl(at);
             case SNOWBALL, EGG -> new Projectile(type, at);
+            case FIREWORK_ROCKET -> new org.bukkit.entity.Firework(at);
             default -> throw new IllegalArgumentException("Cannot spawn an entity for " + type);
         };
         entities.add(entity);

@@ -2,6 +2,7 @@
 // The host's players are CraftPlayer; what a player receives is kept here and printed by the host.
 package org.bukkit.entity;
 
+import org.bukkit.inventory.ItemStack;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -33,6 +34,7 @@ public abstract class Player extends HumanEntity implements CommandSender, Offli
     private final Scoreboard scoreboard = new Scoreboard();
     private volatile boolean op, allowFlight, sprinting;
     private volatile int foodLevel = 20;
+    private volatile ItemStack openedBook;
 
     protected Player(String name, UUID uniqueId, Location location, InetSocketAddress address) {
         super(name, uniqueId, location);
@@ -51,6 +53,9 @@ public abstract class Player extends HumanEntity implements CommandSender, Offli
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
+    public void openBook(ItemStack book) { openedBook = book.clone(); }
+    /** Stand-in only: the last book opened for this player. */
+    public ItemStack getOpenedBook() { return openedBook; }
 
     /** Stand-in only: an operator grants this player a permission. */
     public void grant(String permission) {

@@ -15,4 +15,6 @@ public interface Plugin {
     File getDataFolder();
 
     Logger getLogger();
+
+    java.io.InputStream getResource(String filename);
 }

@@ -34,7 +34,7 @@ public class CraftPlayer extends Player {
     public CraftPlayer(String name, UUID uniqueId, Location location, InetSocketAddress address) {
         super(name, uniqueId, location, address);
         channel.pipeline().addLast("packet_handler", new PacketHandler());
-        handle = new ServerPlayer(new ServerGamePacketListenerImpl(new Connection(channel)));
+        handle = new ServerPlayer(new ServerGamePacketListenerImpl(new Connection(channel)), new com.mojang.authlib.GameProfile(uniqueId, name));
     }
 
     public ServerPlayer getHandle() { return handle; }
@@ -79,6 +79,13 @@ public class CraftPlayer extends Player {
             Bukkit.getServer().nextTick(() -> printOpened(view));
         }
         return view;
+    }
+
+    /** Opens a written book: printed with its title and pages. */
+    @Override
+    public void openBook(org.bukkit.inventory.ItemStack book) {
+        super.openBook(book);
+        Bukkit.getServer().print("[" + getName() + "] reads " + book.getItemMeta());
     }
 
     @Override

@@ -18,6 +18,14 @@ public class BookMeta extends ItemMeta {
     public String getAuthor() { return author; }
     public void setAuthor(String author) { this.author = author; }
 
+    public Spigot spigot() { return new Spigot(); }
+
+    public class Spigot {
+        public void addPage(net.md_5.bungee.api.chat.BaseComponent[]... pages) {
+            for (net.md_5.bungee.api.chat.BaseComponent[] page : pages) BookMeta.this.pages.add(net.md_5.bungee.api.chat.BaseComponent.toLegacyText(page));
+        }
+    }
+
     @Override
     public BookMeta clone() {
         BookMeta c = (BookMeta) super.clone();

@@ -30,6 +30,7 @@ public abstract class JavaPlugin implements Plugin {
     @Override public File getDataFolder() { return dataFolder; }
     @Override public Logger getLogger() { return logger; }
     @Override public boolean isEnabled() { return enabled; }
+    @Override public java.io.InputStream getResource(String filename) { return getClass().getClassLoader().getResourceAsStream(filename); }
 
     void setEnabled(boolean enabled) {
         if (this.enabled == enabled) return;
