@@ -29,6 +29,7 @@ import org.bukkit.scoreboard.Scoreboard;
 public abstract class Player extends HumanEntity implements CommandSender, OfflinePlayer {
     protected final List<String> messages = new CopyOnWriteArrayList<>();
     protected final List<String> serverMoves = new CopyOnWriteArrayList<>();
+    private final List<net.md_5.bungee.api.chat.BaseComponent> components = new CopyOnWriteArrayList<>();
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private final InetSocketAddress address;
     private final Scoreboard scoreboard = new Scoreboard();
@@ -65,6 +66,20 @@ public abstract class Player extends HumanEntity implements CommandSender, Offli
     @Override
     public boolean hasPermission(String permission) {
         return op || permissions.contains(permission.toLowerCase(Locale.ROOT));
+    }
+
+    /** Stand-in only: every chat component this player received through spigot(), with its hover and click. */
+    public List<net.md_5.bungee.api.chat.BaseComponent> getComponents() { return components; }
+
+    @Override
+    public Spigot spigot() {
+        return new Spigot(this) {
+            @Override
+            public void sendMessage(net.md_5.bungee.api.chat.BaseComponent... received) {
+                components.addAll(List.of(received));
+                super.sendMessage(received);
+            }
+        };
     }
 
     @Override

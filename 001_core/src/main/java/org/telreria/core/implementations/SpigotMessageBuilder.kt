@@ -65,7 +65,7 @@ class SpigotMessageBuilder private constructor() : MessageBuilder() {
             else if (p is SpigotWrapper) {
                 if (p.source is Player)
                     (p.source as Player).spigot().sendMessage(*components)
-                else p.source.sendMessage(components.joinToString(" ") { it.toLegacyText() })
+                else p.source.sendMessage(components.joinToString("") { it.toLegacyText() })
             }
         }
     }

@@ -47,7 +47,7 @@ class LevelRewardsMenu(profile: Profile, val origin: String) : SpigotPlayerMenu(
         val userLevel = profile.experience().level
 
         val allLevels = LevelManager.levelRanges
-            .flatMap { it.range.toList() }
+            .flatMap { (if (it.range.last == Int.MAX_VALUE) it.range.first..maxOf(it.range.first, userLevel) + 20 else it.range).toList() }
             .distinct()
             .sorted()
 
