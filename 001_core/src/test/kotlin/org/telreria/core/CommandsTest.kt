@@ -86,6 +86,7 @@ class CommandsTest {
         assertEquals(listOf("§cUso correto: /gm <modo de jogo>"), run("CmdGm", "/gm"))
         assertEquals(listOf("§cEste modo de jogo é inválido."), run("CmdGm", "/gm Creative"))
         assertEquals(listOf("§cVocê não tem permissão para usar este comando."), run("CmdPleb", "/gamemode 0"))
+        assertEquals(emptyList<String>(), run(null, "gm 1"))
         assertEquals(GameMode.SPECTATOR, host.player("CmdGm").gameMode)
     }
 
