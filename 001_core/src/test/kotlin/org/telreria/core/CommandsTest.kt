@@ -8,9 +8,7 @@ import org.junit.jupiter.api.Test
 import org.telreria.core.commons.TestServers
 import org.telreria.core.commons.database.tables.mysql.ProfileTable
 import org.telreria.core.commons.profile.Profile
-import org.bukkit.craftbukkit.entity.CraftPlayer
 import org.telreria.stubs.Host
-import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerTeams
 
 class CommandsTest {
     private val host = PluginServer.host
@@ -108,14 +106,4 @@ class CommandsTest {
         assertEquals(listOf("§cO jogador '$shy' optou por não deixar suas estatísticas públicas."), run("CmdLvl", "/stats $shy"))
         assertEquals(listOf(shy), host.tabComplete("CmdLvl", "/stats CmdSh"))
     }
-}
-
-/** The player joins, then waits for the join's last step: the player's name tag reaching the player. */
-internal fun Host.joined(name: String): CraftPlayer {
-    val player = join(name)
-    repeat(1000) {
-        if (player.receivedPackets.any { it is WrapperPlayServerTeams && name in it.players() }) return player
-        Thread.sleep(10)
-    }
-    error("$name did not finish joining")
 }
