@@ -104,6 +104,10 @@ public class Server {
         return maps.get(id);
     }
 
+    public Recipe getRecipe(NamespacedKey key) {
+        return recipes.get(key);
+    }
+
     public boolean addRecipe(Recipe recipe) {
         return !(recipe instanceof ShapedRecipe shaped) || recipes.putIfAbsent(shaped.getKey(), recipe) == null;
     }

@@ -18,6 +18,8 @@ public final class AttributeModifier {
     }
 
     public String getName() { return key.getKey(); }
+    public double getAmount() { return amount; }
+    public EquipmentSlotGroup getSlotGroup() { return slot; }
 
     @Override
     public boolean equals(Object o) {

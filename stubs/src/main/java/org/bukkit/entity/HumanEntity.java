@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's HumanEntity: inventory, open inventory view (with open/close events), game mode, cooldowns.
+// Stand-in for Bukkit's HumanEntity: inventory, open inventory view (with open/close events), game mode, cooldowns, blocking.
 package org.bukkit.entity;
 
 import java.util.Map;
@@ -23,6 +23,7 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     private volatile InventoryView view = ownView;
     private volatile GameMode gameMode = GameMode.SURVIVAL;
     private final Map<Material, Integer> cooldowns = new ConcurrentHashMap<>();
+    private volatile boolean handRaised;
 
     public HumanEntity(String name, UUID uniqueId, Location location) {
         super(EntityType.PLAYER, uniqueId, location, 1.62);
@@ -36,10 +37,13 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
     public void setCooldown(Material material, int ticks) { cooldowns.put(material, ticks); }
+    public int getCooldown(Material material) { return cooldowns.getOrDefault(material, 0); }
+    /** Stand-in only: the client holds (true) or releases the use key. */
+    public void setHandRaised(boolean raised) { handRaised = raised; }
 
-    /** The stand-in's clicks are instant: nobody holds the use key, so a shield is never raised. */
+    /** Blocking while the use key is held with a shield in a hand. */
     public boolean isBlocking() {
-        return false;
+        return handRaised && (inventory.getItemInOffHand().getType() == Material.SHIELD || inventory.getItemInMainHand().getType() == Material.SHIELD);
     }
 
     public InventoryView openInventory(Inventory top) {

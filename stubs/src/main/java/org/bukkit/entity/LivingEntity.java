@@ -28,7 +28,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
     }
 
     public AttributeInstance getAttribute(Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, AttributeInstance::new);
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, this));
     }
 
     public boolean addPotionEffect(PotionEffect effect) {

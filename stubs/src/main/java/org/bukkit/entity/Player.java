@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's Player: permissions (granted and operators), messages, plugin messages, world changes, attacks.
+// Stand-in for Bukkit's Player: permissions (granted and operators), messages, plugin messages, world changes, attacks, sounds heard.
 // The host's players are CraftPlayer; what a player receives is kept here and printed by the host.
 package org.bukkit.entity;
 
@@ -29,6 +29,7 @@ import org.bukkit.scoreboard.Scoreboard;
 public abstract class Player extends HumanEntity implements CommandSender, OfflinePlayer {
     protected final List<String> messages = new CopyOnWriteArrayList<>();
     protected final List<String> serverMoves = new CopyOnWriteArrayList<>();
+    private final List<String> sounds = new CopyOnWriteArrayList<>();
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private final InetSocketAddress address;
     private final Scoreboard scoreboard = new Scoreboard();
@@ -95,8 +96,12 @@ public abstract class Player extends HumanEntity implements CommandSender, Offli
     }
 
     public void playSound(Location location, String sound, float volume, float pitch) {
+        sounds.add(sound + " " + volume + " " + pitch);
         Bukkit.getServer().print("[" + getName() + "] sound " + sound);
     }
+
+    /** Stand-in only: the sounds this player heard ("id volume pitch"), in order. */
+    public List<String> getSounds() { return List.copyOf(sounds); }
 
     /** The stand-in client reads the inventory itself, so there is nothing to resend. */
     public void updateInventory() {
@@ -110,7 +115,9 @@ public abstract class Player extends HumanEntity implements CommandSender, Offli
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(this, target, EntityDamageEvent.DamageCause.ENTITY_ATTACK,
                 getAttribute(Attribute.ATTACK_DAMAGE).getValue());
         Bukkit.getPluginManager().callEvent(event);
-        if (!event.isCancelled() && target instanceof LivingEntity living) living.setNoDamageTicks(living.getMaximumNoDamageTicks());
+        if (event.isCancelled()) return;
+        if (target instanceof LivingEntity living) living.setNoDamageTicks(living.getMaximumNoDamageTicks());
+        sprinting = false; // a hit ends the sprint, as a sprint hit does in vanilla
     }
 
     @Override

@@ -21,6 +21,14 @@ public class ShapedRecipe implements Recipe {
     @Override
     public ItemStack getResult() { return result.clone(); }
 
+    public String[] getShape() { return shape.clone(); }
+
+    public Map<Character, ItemStack> getIngredientMap() {
+        Map<Character, ItemStack> map = new HashMap<>();
+        ingredients.forEach((c, m) -> map.put(c, new ItemStack(m)));
+        return map;
+    }
+
     public ShapedRecipe shape(String... rows) {
         if (rows.length < 1 || rows.length > 3) throw new IllegalArgumentException("Crafting recipes should be 1, 2 or 3 rows");
         shape = rows.clone();

@@ -1,6 +1,7 @@
 // Stand-in for Bukkit's MapCanvas: the 128x128 pixels of a map.
 package org.bukkit.map;
 
+import java.awt.Color;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
@@ -9,5 +10,9 @@ public class MapCanvas {
 
     public void drawImage(int x, int y, Image image) {
         pixels.getGraphics().drawImage(image, x, y, null);
+    }
+
+    public Color getPixelColor(int x, int y) {
+        return new Color(pixels.getRGB(x, y), true);
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for Bukkit's MapView: a numbered map with its world, scale, tracking flags and renderers.
+// Stand-in for Bukkit's MapView: a numbered map with its world, scale, tracking flags and renderers, drawn for a player.
 package org.bukkit.map;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.World;
+import org.bukkit.entity.Player;
 
 public class MapView {
     private final int id;
@@ -27,6 +28,13 @@ public class MapView {
     public List<MapRenderer> getRenderers() { return List.copyOf(renderers); }
     public void addRenderer(MapRenderer renderer) { renderers.add(renderer); }
     public boolean removeRenderer(MapRenderer renderer) { return renderers.remove(renderer); }
+
+    /** Stand-in only: what the player is sent of this map: each renderer draws in turn on a fresh canvas. */
+    public MapCanvas render(Player player) {
+        MapCanvas canvas = new MapCanvas();
+        renderers.forEach(r -> r.render(this, canvas, player));
+        return canvas;
+    }
 
     public enum Scale {
         CLOSEST, CLOSE, NORMAL, FAR, FARTHEST

@@ -10,4 +10,11 @@ public class Scoreboard {
     public Set<Team> getTeams() {
         return Set.copyOf(teams);
     }
+
+    public Team registerNewTeam(String name) {
+        if (teams.stream().anyMatch(t -> t.getName().equals(name))) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
+        Team team = new Team(name);
+        teams.add(team);
+        return team;
+    }
 }

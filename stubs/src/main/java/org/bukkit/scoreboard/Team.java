@@ -1,11 +1,18 @@
-// Stand-in for Bukkit's Team: its options.
+// Stand-in for Bukkit's Team: its name and options.
 package org.bukkit.scoreboard;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 public class Team {
+    private final String name;
     private final Map<Option, OptionStatus> options = new EnumMap<>(Option.class);
+
+    public Team(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
 
     public OptionStatus getOption(Option option) {
         return options.getOrDefault(option, OptionStatus.ALWAYS);

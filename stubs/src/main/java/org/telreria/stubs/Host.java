@@ -140,7 +140,7 @@ public final class Host {
     }
 
     /** The player right-clicks the air with the held item; unless a handler cancels it, an ender pearl is thrown
-     *  and an apple eaten. */
+     *  (with vanilla's one-second cooldown) and an apple eaten. */
     public void rightClick(String name) {
         server.runSync(() -> {
             CraftPlayer player = player(name);
@@ -155,7 +155,10 @@ public final class Host {
                 ProjectileLaunchEvent launch = new ProjectileLaunchEvent(pearl);
                 server.getPluginManager().callEvent(launch);
                 if (launch.isCancelled()) pearl.remove();
-                else takeOne(player, item);
+                else {
+                    takeOne(player, item);
+                    player.setCooldown(Material.ENDER_PEARL, 20);
+                }
             } else if (item.getType() == Material.APPLE || item.getType() == Material.GOLDEN_APPLE || item.getType() == Material.ENCHANTED_GOLDEN_APPLE) {
                 PlayerItemConsumeEvent consume = new PlayerItemConsumeEvent(player, item);
                 server.getPluginManager().callEvent(consume);

@@ -191,7 +191,7 @@ object OldPvP : Listener {
             val topInv = e.view.topInventory // Mesa de encantamento ou Suporte de poção
             val bottomInv = e.view.bottomInventory // Inventário do jogador
             
-            if (clickedInv != null && clickedInv == topInv && clickedInv.type != InventoryType.PLAYER) {
+            if (clickedInv != null && clickedInv == topInv && clickedInv.type != InventoryType.PLAYER && !e.isCancelled) {
                 val hotbarSlot = e.hotbarButton
                 val hotbarItem = bottomInv.getItem(hotbarSlot)
                 val clickedItem = e.currentItem // Item no slot da mesa (ex: lápis)
