@@ -400,7 +400,7 @@ class MosaicManager(
                         right,
                         x,
                         y
-                    ) ?: continue
+                    ) ?: run { mapIds.add(-1); continue }
 
                 val tile =
                     tiles[y * width + x]
