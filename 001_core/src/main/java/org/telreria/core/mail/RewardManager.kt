@@ -34,7 +34,7 @@ object RewardManager {
     private fun saveAsync(uuid: UUID, data: Map<String, Long>) {
         Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
             val json = gson.toJson(data)
-            val user = MailRewardsTable.get("uuid", uuid)
+            val user = MailRewardsTable.get("uuid", uuid.toString())
                 ?: (MailRewardsTable.create() as MailRewards).apply { this.uuid = uuid.toString() }
 
             user.collected = json

@@ -15,6 +15,7 @@ class PlayerMenuListener : Listener {
         val menu = SpigotPlayerMenu.openedMenus[player.uniqueId] ?: return
 
         if (event.inventory != menu.inventory) return
+        event.isCancelled = true
         if (event.rawSlot < 0 || event.rawSlot >= menu.size) return
 
         val clickContext = MenuClick(

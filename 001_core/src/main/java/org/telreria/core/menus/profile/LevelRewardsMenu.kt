@@ -46,8 +46,9 @@ class LevelRewardsMenu(profile: Profile, val origin: String) : SpigotPlayerMenu(
         val profile = Profile.get(player.uniqueId)
         val userLevel = profile.experience().level
 
+        val lastLevel = maxOf(userLevel + 1, LevelRewardsManager.getAllRewardsWithEmpty().size)
         val allLevels = LevelManager.levelRanges
-            .flatMap { it.range.toList() }
+            .flatMap { (it.range.first..minOf(it.range.last, lastLevel)).toList() }
             .distinct()
             .sorted()
 
