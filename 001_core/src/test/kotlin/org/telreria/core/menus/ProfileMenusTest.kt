@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test
 import org.telreria.core.commons.database.models.LinkedUsers
 import org.telreria.core.commons.database.tables.mysql.LinkedUsersTable
 import org.telreria.core.commons.database.tables.mysql.MailRewardsTable
+import org.telreria.core.commons.database.tables.mysql.cosmetics.JoinMessageCosmeticTable
 import org.telreria.core.commons.profile.games.BedWarsGameStatistics
 import org.telreria.core.commons.profile.games.SkyWarsGameStatistics
 import org.telreria.core.mail.RewardManager
@@ -183,5 +184,53 @@ class ProfileMenusTest {
         assertEquals("Correio", p.hotbar("profile").text(12).lines()[0])
         assertEquals(Material.COBWEB, p.click(12)[31]?.type)
         assertEquals(750L, p.profile.gems)
+    }
+
+    @Test
+    fun `join messages are listed by page, bought with gems after a confirmation, and the chosen one is the active one`() {
+        val ids = (0..21).map { "i7-entrada-$it" }
+        ids.forEach { JoinMessageCosmeticTable.delete("uuid", it) }
+        ids.forEachIndexed { i, id ->
+            JoinMessageCosmeticTable.create().apply {
+                uuid = id; name = "Entrada $i"; description = "&7Uma entrada"; rarity = "COMUM"; message = "{player} &echegou!"
+                price = listOf(100L, 500L, 50L).getOrElse(i) { 0L }
+            }.save()
+        }
+        val p = MenuPlayer("MnEntradas")
+        p.host.grant(p.name, "hight.joinmessage")
+        p.profile.gems = 150
+        p.hotbar("profile").click(14)
+        fun show(id: String): Int { // the slot of that message, turning pages forward
+            while (true) { p.slots().firstOrNull { p.tag(it, "message_uuid") == id }?.let { return it }; p.click(53) }
+        }
+        assertEquals("Entrada 0\nUma entrada\n\nPré-visualização:\nMnEntradas chegou!\n\nPreço: 100 Gems\n\nClique para comprar.", p.text(show(ids[0])))
+        assertTrue(p.text(show(ids[1])).endsWith("Você não possui Gems suficientes."))
+        p.click(show(ids[1]))
+        assertEquals("Mensagens de Entrada", p.title)
+        p.click(show(ids[0])).click(31)
+        assertEquals("Mensagens de Entrada", p.title)
+        p.click(show(ids[0]))
+        assertEquals("Confirmar Compra", p.title)
+        assertTrue("Você ficará com 50 gems" in p.text(13), p.text(13))
+        p.click(13)
+        assertEquals("Você adquiriu a Mensagem de Entrada Entrada 0.", p.messages.last())
+        assertTrue(p.text(show(ids[0])).endsWith("Clique para desequipar."))
+        p.click(show(ids[2]))
+        p.profile.gems = 10
+        p.click(13)
+        assertEquals(listOf("Confirmar Compra", "Você não tem gems suficientes."), listOf(p.title, p.messages.last()))
+        p.profile.gems = 50
+        p.click(13)
+        assertTrue(p.text(show(ids[0])).endsWith("Clique para equipar."))
+        val default = "05c8fecf-12e9-426e-ba76-29fabb2301d3"
+        assertEquals(mapOf(default to false, ids[0] to false, ids[2] to true), p.stored().joinMessages)
+        assertEquals(0L, p.stored().gems)
+        p.click(show(ids[0]))
+        assertEquals(mapOf(default to false, ids[0] to true, ids[2] to false), p.stored().joinMessages)
+        p.click(show(ids[0]))
+        assertEquals(mapOf(default to true, ids[0] to false, ids[2] to false), p.stored().joinMessages)
+        show(ids[21])
+        assertEquals("Página anterior", p.text(45).trim())
+        ids.forEach { JoinMessageCosmeticTable.delete("uuid", it) }
     }
 }
