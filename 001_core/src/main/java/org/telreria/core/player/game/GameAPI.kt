@@ -16,7 +16,7 @@ object GameAPI {
             .getAll("game", game.name.lowercase())
 
         val waiting = games
-            .filter { it.canJoin() && it.mode == gameMode.name }
+            .filter { it.canJoin() && it.mode == gameMode.id }
             .sumOf { it.online ?: 0 }
 
 
