@@ -80,7 +80,7 @@ class ShopMainMenu(
             .filter { it.multimodes == multimodes }
             .let { list -> gameMode?.let { mode -> list.filter { it.mode == mode } } ?: list }
 
-        val index = categories.indexOfFirst { it.id == target.id }
+        val index = categories.indexOfFirst { it.id == target.id && it.mode == target.mode }
         if (index < 0) return
 
         selectedCategoryIndex = index

@@ -136,7 +136,7 @@ class UpgradeMenu(
                         } else {
                             MessageBuilder.create(result.second).send(player)
                             SelectHabMenu(profile, game, category, item)
-
+                            return
                         }
                     }
                 }
