@@ -201,7 +201,8 @@ class ProfileMenusTest {
         p.profile.gems = 150
         p.hotbar("profile").click(14)
         fun show(id: String): Int { // the slot of that message, turning pages forward
-            while (true) { p.slots().firstOrNull { p.tag(it, "message_uuid") == id }?.let { return it }; p.click(53) }
+            repeat(10) { p.slots().firstOrNull { p.tag(it, "message_uuid") == id }?.let { return it }; p.click(53) }
+            throw AssertionError("$id is not listed")
         }
         assertEquals("Entrada 0\nUma entrada\n\nPré-visualização:\nMnEntradas chegou!\n\nPreço: 100 Gems\n\nClique para comprar.", p.text(show(ids[0])))
         assertTrue(p.text(show(ids[1])).endsWith("Você não possui Gems suficientes."))
