@@ -1,5 +1,7 @@
 package org.telreria.core.menus
 
+import java.text.SimpleDateFormat
+import java.util.Locale
 import java.util.concurrent.TimeUnit.SECONDS
 import org.bukkit.Material
 import org.bukkit.event.inventory.ClickType
@@ -29,6 +31,8 @@ class ProfileMenusTest {
         assertEquals("Meu Perfil", p.title)
         assertEquals(Material.PLAYER_HEAD, p[10]!!.type)
         assertTrue(p.text(10).startsWith("Informações Pessoais\nCargo: MVP \nGems: 12.345\nClan: Nenhum\nMinecraft: Pirata"), p.text(10))
+        val day = SimpleDateFormat("d 'de' MMMM 'de' yyyy", Locale.forLanguageTag("pt-BR")).format(p.profile.firstJoin)
+        assertTrue("Cadastrado em: $day, ás " in p.text(10), p.text(10))
         assertTrue(p.text(23).endsWith("Gems: 12.345\nCoins Bed Wars: 70\nCoins Sky Wars: 80"), p.text(23))
         assertTrue("Nível: 3 " in p.text(24), p.text(24))
         assertTrue("O seu plano é MVP\n\nEvolua agora mesmo para\no plano MVP+ por\napenas 5.200 Gems." in p.text(25), p.text(25))
