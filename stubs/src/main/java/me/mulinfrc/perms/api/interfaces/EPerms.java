@@ -19,7 +19,7 @@ public final class EPerms {
     }
 
     public User getUser(UUID uuid) {
-        return users.computeIfAbsent(uuid, id -> new User(id, groups.get("default")));
+        return users.computeIfAbsent(uuid, id -> new User(groups.get("default")));
     }
 
     public User getUserAndLoad(UUID uuid) {
