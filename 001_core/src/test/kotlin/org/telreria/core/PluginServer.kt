@@ -7,7 +7,10 @@ import org.telreria.stubs.Host
 
 /** One stand-in server for the test run, with the plugin (target/classes) pointed at the test MariaDB and Redis. */
 object PluginServer {
-    val host: Host by lazy {
+    val host: Host by lazy { start() }
+
+    /** The server with, after the plugin, these plugin jars that depend on it. */
+    fun start(vararg dependents: File): Host {
         val work = Files.createTempDirectory("server").toFile()
         val db = System.getenv("TELRERIA_TEST_DB") ?: "telreria_test"
         val mysql = "{url: 'jdbc:mysql://127.0.0.1:3306/$db', username: root, password: ''}"
@@ -21,6 +24,6 @@ object PluginServer {
             """.trimIndent()
         )
         TestServers.start()
-        Host.start(File("target/classes"), work)
+        return Host.start(listOf(File("target/classes"), *dependents), work)
     }
 }

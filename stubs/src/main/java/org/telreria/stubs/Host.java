@@ -4,6 +4,7 @@ package org.telreria.stubs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -34,31 +35,44 @@ import org.bukkit.plugin.java.JavaPluginLoader;
 public final class Host {
     private static final AtomicInteger PORTS = new AtomicInteger(50000);
     private final Server server;
-    private final JavaPlugin plugin;
+    private final List<JavaPlugin> plugins;
 
-    private Host(Server server, JavaPlugin plugin) {
+    private Host(Server server, List<JavaPlugin> plugins) {
         this.server = server;
-        this.plugin = plugin;
+        this.plugins = plugins;
     }
 
     /** Starts a server with the worlds "world" (the default) and "Lobby", loads the plugin (a jar, or a classes folder
      *  holding plugin.yml) with its data folder in workDir/plugins/<name>/, and enables it. */
     public static Host start(File pluginLocation, File workDir) {
+        return start(List.of(pluginLocation), workDir);
+    }
+
+    /** The same with several plugins, the first being the host's plugin: all are loaded in this order (each seeing the
+     *  classes of those before it), then enabled in this order. */
+    public static Host start(List<File> pluginLocations, File workDir) {
         Server server = new Server();
         server.addWorld("world");
         server.addWorld("Lobby");
         Bukkit.setServer(server);
         server.start();
-        JavaPlugin plugin = server.callSync(() -> {
-            JavaPlugin p = JavaPluginLoader.load(pluginLocation, server, new File(workDir, "plugins"));
-            JavaPluginLoader.enable(p);
-            return p;
+        List<JavaPlugin> plugins = server.callSync(() -> {
+            List<JavaPlugin> loaded = new ArrayList<>();
+            ClassLoader parent = Host.class.getClassLoader();
+            for (File location : pluginLocations) {
+                JavaPlugin p = JavaPluginLoader.load(location, server, new File(workDir, "plugins"), parent);
+                loaded.add(p);
+                parent = p.getClass().getClassLoader();
+            }
+            loaded.forEach(JavaPluginLoader::enable);
+            return loaded;
         });
-        return new Host(server, plugin);
+        return new Host(server, plugins);
     }
 
     public Server getServer() { return server; }
-    public JavaPlugin getPlugin() { return plugin; }
+    public JavaPlugin getPlugin() { return plugins.get(0); }
+    public List<JavaPlugin> getPlugins() { return plugins; }
 
     /** The online player of that name. */
     public CraftPlayer player(String name) {
@@ -197,9 +211,11 @@ public final class Host {
         }
     }
 
-    /** Disables the plugin and stops the server. */
+    /** Disables the plugins (the last one first) and stops the server. */
     public void stop() throws InterruptedException {
-        server.runSync(() -> JavaPluginLoader.disable(plugin));
+        server.runSync(() -> {
+            for (int i = plugins.size() - 1; i >= 0; i--) JavaPluginLoader.disable(plugins.get(i));
+        });
         server.stop();
         Bukkit.setServer(null);
     }

@@ -17,6 +17,7 @@ import org.bukkit.event.inventory.InventoryType
 import org.bukkit.event.player.PlayerAnimationEvent
 import org.bukkit.event.player.PlayerAnimationType
 import org.bukkit.event.player.PlayerSwapHandItemsEvent
+import org.bukkit.inventory.EquipmentSlotGroup
 import org.bukkit.inventory.Inventory
 import org.bukkit.inventory.ItemStack
 import org.bukkit.inventory.ShapedRecipe
@@ -51,6 +52,19 @@ class OldPvPTest {
             @EventHandler(priority = EventPriority.MONITOR)
             fun on(e: EntityDamageByEntityEvent) { hits += e }
         }, PluginServer.host.plugin)
+    }
+
+    @Test
+    fun `changeDamageValue gives a copy of the item whose attack damage is the amount, in either hand, replacing the last`() {
+        val player = host.join("PvpDano")
+        val sword = ItemStack(Material.DIAMOND_SWORD)
+        val changed = DamageValues26R1().changeDamageValue(sword, 7.0)!!
+        val again = DamageValues26R1().changeDamageValue(changed, 3.0)!!
+        assertFalse(sword.itemMeta!!.hasAttributeModifiers())
+        assertEquals(listOf(EquipmentSlotGroup.MAINHAND to 3.0, EquipmentSlotGroup.OFFHAND to 3.0),
+            again.itemMeta!!.attributeModifiers!![Attribute.ATTACK_DAMAGE].map { it.slotGroup to it.amount })
+        host.server.runSync { player.inventory.setItemInMainHand(changed) }
+        assertEquals(8.0, player.getAttribute(Attribute.ATTACK_DAMAGE)!!.value)
     }
 
     @Test

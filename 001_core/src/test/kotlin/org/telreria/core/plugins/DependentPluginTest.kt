@@ -1,0 +1,82 @@
+package org.telreria.core.plugins
+
+import java.io.File
+import net.md_5.bungee.api.chat.TextComponent
+import org.bukkit.Material
+import org.bukkit.inventory.meta.BookMeta
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.MethodOrderer
+import org.junit.jupiter.api.Order
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestMethodOrder
+import org.telreria.core.PluginServer
+import org.telreria.core.commons.TestServers
+import org.telreria.core.commons.profile.Profile
+import org.telreria.core.joined
+import org.telreria.core.player.scoreboard.scroller.ScoreboardScroller
+import org.telreria.core.utils.BookAPI
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation::class)
+class DependentPluginTest {
+    companion object {
+        private val folder = File("plugins/TesteDependente").apply { deleteRecursively() }
+        private val host = PluginServer.start(dependentPluginJar())
+        private val plugin = host.plugins[1] as Plugin
+
+        @JvmStatic
+        @AfterAll
+        fun clean() {
+            folder.deleteRecursively()
+            folder.parentFile.delete()
+        }
+    }
+
+    @Test
+    @Order(Int.MAX_VALUE)
+    fun `a plugin extending Plugin is started, loaded and enabled after the core, listed among its dependents and disabled at the stop`() {
+        assertEquals(listOf("start", "load", "enable"), plugin.call("getCalls"))
+        assertEquals(listOf("TelreriaCore", "TesteDependente"), Plugin.pluginCache.map { it.name })
+        host.stop()
+        assertEquals(listOf("start", "load", "enable", "disable"), plugin.call("getCalls"))
+    }
+
+    @Test
+    fun `its YAML files come from its jar's resource of that name or start empty, and a writer puts the header first`() {
+        assertEquals("Olá", plugin.getConfig("mensagens").node.node("boas-vindas").string)
+        assertEquals("boas-vindas: Olá\n", File(folder, "mensagens.yml").readText())
+        val file = File(folder, "dados/jogadores.yml")
+        assertTrue(plugin.getConfig("dados", "jogadores").node.empty())
+        assertEquals("", file.readText())
+
+        plugin.getWriter(file, "Jogadores\nNão edite").write("total: 2\n")
+        assertEquals("# Jogadores\n# Não edite\ntotal: 2\n", file.readText())
+        plugin.getWriter(file).write("total: 3\n")
+        assertEquals("total: 3\n", file.readText())
+    }
+
+    @Test
+    fun `another plugin adds experience to a player's profile and gets the level reached, which is saved`() {
+        val player = host.joined("Aprendiz")
+        assertEquals(3, plugin.call("addExperience", player, 2500L))
+        assertEquals(2500L, TestServers.reload(Profile.get(player.uniqueId)).experience().experience)
+    }
+
+    @Test
+    fun `BookAPI opens a written book with the title and pages given`() {
+        val player = host.joined("Leitor")
+        host.server.runSync { BookAPI().title("Regras").addPage(TextComponent("Seja gentil")).addPage(TextComponent("Sem hacks")).open(player) }
+        val meta = player.openedBook.itemMeta as BookMeta
+        assertEquals(Material.WRITTEN_BOOK, player.openedBook.type)
+        assertEquals("Regras", meta.title)
+        assertEquals(listOf("§fSeja gentil", "§fSem hacks"), meta.pages)
+    }
+
+    @Test
+    fun `a scroller gives its frames in turn, again from the first after the last`() {
+        val scroller = ScoreboardScroller(listOf("§eT", "§eTe", "§eTel"))
+        assertEquals(listOf("§eT", "§eTe", "§eTel", "§eT"), List(4) { scroller.next() })
+        assertEquals("", ScoreboardScroller(emptyList()).next())
+    }
+}
