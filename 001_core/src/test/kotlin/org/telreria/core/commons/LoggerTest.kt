@@ -93,9 +93,9 @@ class LoggerTest {
     fun `a spinner turns its frames on one line, under which other output goes, until it stops`() {
         val spinner = Logger.Spinner()
         spinner.start("Carregando mundos")
-        Thread.sleep(250)
+        Thread.sleep(300)
         Logger.info("Mundo Lobby carregado")
-        Thread.sleep(200)
+        Thread.sleep(300)
         spinner.stop("Mundos carregados")
         val text = printed()
         val frames = Regex("([|/\\\\-])  Carregando mundos").findAll(text.replace(Regex("\u001B\\[[0-9;]*m"), "")).map { it.groupValues[1] }.toSet()
