@@ -19,7 +19,6 @@ class PackSpigotAPITest {
     }
 
     private val world = host.server.getWorld("world")
-    private fun stands() = world.entities.filterIsInstance<ArmorStand>()
 
     @Test
     fun `a dependent plugin's jar gives each tag image a glyph in name order, the same in TagRegistry`() {
@@ -54,7 +53,7 @@ class PackSpigotAPITest {
     @Test
     fun `an animation turns the spawned model's head along its keyframes, then removes it`() {
         host.server.runSync { PackSpigotAPI.executeAnimation("bedwars", "loja/vendedor", "acenar", world.spawnLocation) }
-        val stand = stands().single()
+        val stand = world.entities.filterIsInstance<ArmorStand>().single()
         host.waitTicks(10)
         val angle = Math.toDegrees(stand.headPose.x)
         assertTrue(angle > 20 && angle < 70, "$angle")
