@@ -46,10 +46,11 @@ class ShopMenusTest {
             TestServers.start()
             clean()
             val cageCategory = category("Jaulas", false, 1)
-            val kitCategory = category("Kits {mode}", true, 2)
+            val kitCategory = category("Kits {mode}", true, 2).apply { hasDefault = true; save() }
             cages = listOf(cosmetic(cageCategory, "Jaula A", 100, 10), cosmetic(cageCategory, "Jaula B", 0, 0))
             val levels = (1L..3L).map { CosmeticsLevels(it, "Nível $it", mapOf("GLOBAL" to "Kit nível $it"), 40 * (it - 1)) }
-            kits = listOf(cosmetic(kitCategory, "Kit A", 0, 0, levels), cosmetic(kitCategory, "Kit B", 0, 0), cosmetic(kitCategory, "Kit C", 0, 0))
+            val kitA = cosmetic(kitCategory, "Kit A", 0, 0, levels).apply { description = mapOf("GLOBAL" to "Arco e flechas", "SOLO" to "Arco solo"); save() }
+            kits = listOf(kitA, cosmetic(kitCategory, "Kit B", 0, 0), cosmetic(kitCategory, "Kit C", 0, 0))
         }
     }
 
@@ -93,7 +94,7 @@ class ShopMenusTest {
         kits.forEach { p.profile.skywarsStatistics.cosmetics!!.give(p.profile, GameMode.SW_SOLO, it) }
         p.hotbar("shop:skywars").click(12)
         assertEquals("Sky Wars - Kits e Habilidades", p.title)
-        assertEquals(listOf("Kits Solo", "Kits Dupla"), listOf(3, 4).map { p.text(it).lines()[0] })
+        assertEquals(listOf("Kits Solo", "Kits Dupla", "Restaurar padrão"), listOf(3, 4, 48).map { p.text(it).lines()[0] })
         p.click(19)
         assertEquals("Melhorias - Kit A", p.title)
         assertEquals(listOf(Material.LIME_STAINED_GLASS_PANE, Material.YELLOW_STAINED_GLASS_PANE, Material.BLACK_STAINED_GLASS_PANE), (10..12).map { p[it]?.type })
@@ -107,7 +108,7 @@ class ShopMenusTest {
         assertEquals(Material.LIME_DYE, p[30]?.type)
         p.click(32).click(20).click(21)
         assertEquals("Habilidades do Sky Wars", p.title)
-        assertEquals(listOf("Kit A", "Kit B"), listOf(11, 13).map { p.text(it).lines()[0] })
+        assertEquals(listOf("Kit A\nArco solo\n\nClique para desselecionar.", "Kit B"), listOf(p.text(11), p.text(13).lines()[0]))
         p.click(11)
         assertEquals(listOf("Você upou Kit A para o Nível 2.", "Você selecionou Kit A para o modo Solo.", "Você selecionou Kit B para o modo Solo.",
             "Não foi possivel selecionar este item, pois você já possui o máximo de 2 itens selecionados.", "Você trocou a habilidade Kit A por Kit C."), p.messages)
@@ -121,5 +122,7 @@ class ShopMenusTest {
         assertEquals("Você comprou e equipou o item Kit B!", p.messages.last())
         assertEquals(Material.LIME_STAINED_GLASS_PANE, p[13]?.type)
         assertEquals(mapOf("Kit B" to (1 to true)), p.saved().cosmetics!!.cosmetics[GameMode.SW_DUO]!!.states())
+        p.click(20)
+        assertEquals("Você desselecionou Kit B para o modo Dupla.", p.messages.last())
     }
 }

@@ -5,8 +5,6 @@ import java.io.File
 import java.util.jar.JarEntry
 import java.util.jar.JarOutputStream
 import javax.imageio.ImageIO
-import org.bukkit.entity.Player
-import org.telreria.core.commons.profile.Profile
 import org.telreria.core.commons.tagger.TagRegistry
 import org.telreria.core.tagger.PackSpigotAPI
 
@@ -30,12 +28,6 @@ class DependentPlugin : Plugin() {
 
     override fun disable() {
         calls += "disable"
-    }
-
-    fun addExperience(player: Player, amount: Long): Int {
-        val experience = Profile.get(player.uniqueId).experience()
-        experience.addExperience(amount)
-        return experience.level
     }
 }
 

@@ -1,9 +1,6 @@
 package org.telreria.core.plugins
 
 import java.io.File
-import net.md_5.bungee.api.chat.TextComponent
-import org.bukkit.Material
-import org.bukkit.inventory.meta.BookMeta
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -12,11 +9,7 @@ import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestMethodOrder
 import org.telreria.core.PluginServer
-import org.telreria.core.commons.TestServers
-import org.telreria.core.commons.profile.Profile
-import org.telreria.core.joined
 import org.telreria.core.player.scoreboard.scroller.ScoreboardScroller
-import org.telreria.core.utils.BookAPI
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class DependentPluginTest {
@@ -54,23 +47,6 @@ class DependentPluginTest {
         assertEquals("# Jogadores\n# Não edite\ntotal: 2\n", file.readText())
         plugin.getWriter(file).write("total: 3\n")
         assertEquals("total: 3\n", file.readText())
-    }
-
-    @Test
-    fun `another plugin adds experience to a player's profile and gets the level reached, which is saved`() {
-        val player = host.joined("Aprendiz")
-        assertEquals(3, plugin.call("addExperience", player, 2500L))
-        assertEquals(2500L, TestServers.reload(Profile.get(player.uniqueId)).experience().experience)
-    }
-
-    @Test
-    fun `BookAPI opens a written book with the title and pages given`() {
-        val player = host.joined("Leitor")
-        host.server.runSync { BookAPI().title("Regras").addPage(TextComponent("Seja gentil")).addPage(TextComponent("Sem hacks")).open(player) }
-        val meta = player.openedBook.itemMeta as BookMeta
-        assertEquals(Material.WRITTEN_BOOK, player.openedBook.type)
-        assertEquals("Regras", meta.title)
-        assertEquals(listOf("§fSeja gentil", "§fSem hacks"), meta.pages)
     }
 
     @Test

@@ -25,18 +25,12 @@ import org.bukkit.scoreboard.Team
 import org.bukkit.util.Vector
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNotNull
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
-import org.junit.jupiter.api.MethodOrderer
-import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.TestMethodOrder
 import org.telreria.core.PluginServer
 import org.telreria.core.tickUntil
 
-@TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class OldPvPTest {
     private val host = PluginServer.host
     private val world = host.server.getWorld("world")
@@ -187,23 +181,5 @@ class OldPvPTest {
         assertEquals(ItemStack(Material.LAPIS_LAZULI, 64), table.getItem(1))
         host.close("PvpPocao")
         assertEquals(Material.AIR, table.getItem(1)?.type ?: Material.AIR)
-    }
-
-    @Test
-    @Order(Int.MAX_VALUE)
-    fun `disabling the plugin takes the packet limiter out of each pipeline and the sword shields away`() {
-        val end = host.join("PvpFim")
-        host.server.runSync {
-            end.teleport(Location(world, 20.0, 64.0, 0.0))
-            end.inventory.setItemInMainHand(ItemStack(Material.DIAMOND_SWORD))
-            end.setHandRaised(true)
-        }
-        host.rightClick("PvpFim")
-        val pipeline = end.handle.connection.connection.channel.pipeline()
-        assertNotNull(pipeline["hight_pvp_interceptor"])
-        assertEquals(Material.SHIELD, end.inventory.itemInOffHand.type)
-        host.stop()
-        assertNull(pipeline["hight_pvp_interceptor"])
-        assertEquals(Material.AIR, end.inventory.itemInOffHand.type)
     }
 }

@@ -16,7 +16,7 @@ object NBSDecoder {
         if (songLength == 0.toShort()) {
             nbsVersion = buf.get()       // version
             buf.get()                    // vanilla instrument count
-            songLength = buf.short
+            if (nbsVersion >= 3) songLength = buf.short
         }
 
         buf.short                        // layer count
@@ -73,7 +73,7 @@ object NBSDecoder {
             }
         }
 
-        return NBSSong(title, author, songLength, tempo, layers)
+        return NBSSong(title, author, if (songLength == 0.toShort()) tick else songLength, tempo, layers)
     }
 
     fun parse(file: File): NBSSong = parse(file.readBytes())

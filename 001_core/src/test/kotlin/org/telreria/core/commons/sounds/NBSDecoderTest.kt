@@ -15,7 +15,8 @@ class NBSDecoderTest {
         val buf = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN)
         fun text(s: String) = buf.putInt(s.length).put(s.toByteArray())
         if (version > 0) buf.putShort(0).put(version.toByte()).put(16)
-        buf.putShort(10).putShort(1)
+        if (version !in 1..2) buf.putShort(10)
+        buf.putShort(1)
         listOf("Tema", "Ana", "", "").forEach { text(it) }
         buf.putShort(1000).put(0).put(10).put(4)
         repeat(5) { buf.putInt(0) }
@@ -37,6 +38,9 @@ class NBSDecoderTest {
         assertEquals(mapOf(0.toShort() to listOf(NBSNote(0, 45)), 3.toShort() to listOf(NBSNote(1, 57))), song.notes)
         val bass = song.notes[3]!!.single()
         assertEquals(listOf(AbstractSounds.SoundsEnum.NOTE_BASS, 2f, 1f), listOf(bass.getSound(), bass.getMinecraftPitch(), bass.getMinecraftVolume()))
+        // versions 1 and 2 have no song length in the header: the song lasts up to its last note
+        val old = NBSDecoder.parse(song(2))
+        assertEquals(listOf(3.toShort(), song.notes), listOf(old.length, old.notes))
     }
 
     @Test

@@ -254,7 +254,7 @@ data class UserCosmetics(
             )
         ) {
             return true to "&cVocê desselecionou ${item.name}${
-                if (category.multimodes == true) "para o modo ${category.mode?.displayName}&a." else "&a."
+                if (category.multimodes == true) " para o modo ${category.mode?.displayName}&a." else "&a."
             }"
         } else false to "&cNão foi possível desselecionar este item."
     }

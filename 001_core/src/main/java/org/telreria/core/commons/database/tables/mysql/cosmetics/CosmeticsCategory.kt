@@ -72,6 +72,7 @@ class CosmeticsCategory : Model(CosmeticsCategoryTable) {
 
                         newCategory.quantity = it.quantity
                         newCategory.multimodes = it.multimodes
+                        newCategory.hasDefault = it.hasDefault
                         newCategory.mode = mode
 
                         newCategories.add(newCategory)
