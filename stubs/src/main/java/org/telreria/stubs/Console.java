@@ -1,10 +1,12 @@
-// Stand-in server console: java -jar stubs-1.0.0-host.jar <plugin jar> [work dir]. Reads one action per line (see
+// Stand-in server console: java -jar stubs-1.0.0-host.jar <plugin jar>... [work dir]. Reads one action per line (see
 // HELP) and runs it through Host; the server prints what players and the console receive.
 package org.telreria.stubs;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import org.bukkit.event.inventory.ClickType;
 
 public final class Console {
@@ -19,13 +21,19 @@ public final class Console {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: java -jar stubs-1.0.0-host.jar <plugin jar> [work dir]");
+            System.err.println("usage: java -jar stubs-1.0.0-host.jar <plugin jar>... [work dir]");
             System.exit(2);
         }
-        Host host = Host.start(new File(args[0]), new File(args.length > 1 ? args[1] : "."));
+        List<File> plugins = new ArrayList<>();
+        File workDir = new File(".");
+        for (String arg : args) {
+            if (arg.endsWith(".jar")) plugins.add(new File(arg));
+            else workDir = new File(arg);
+        }
+        Host host = Host.start(plugins, workDir);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split(" +", 3);
+            String[] w = line.stripLeading().split(" +", 3);
             try {
                 if (w[0].equals("stop")) break;
                 run(host, w);

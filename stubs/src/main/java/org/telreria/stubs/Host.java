@@ -42,7 +42,7 @@ public final class Host {
         this.plugins = plugins;
     }
 
-    /** Starts a server with the worlds "world" (the default) and "Lobby", loads the plugin (a jar, or a classes folder
+    /** Starts a server with the worlds "world" (the default), "Lobby", "BedWars" and "SkyWars", loads the plugin (a jar, or a classes folder
      *  holding plugin.yml) with its data folder in workDir/plugins/<name>/, and enables it. */
     public static Host start(File pluginLocation, File workDir) {
         return start(List.of(pluginLocation), workDir);
@@ -54,6 +54,8 @@ public final class Host {
         Server server = new Server();
         server.addWorld("world");
         server.addWorld("Lobby");
+        server.addWorld("BedWars");
+        server.addWorld("SkyWars");
         Bukkit.setServer(server);
         server.start();
         List<JavaPlugin> plugins = server.callSync(() -> {

@@ -27,9 +27,9 @@ import redis.clients.jedis.JedisPubSub
 class MenuPlayer(val name: String) {
     val host = PluginServer.host
     init {
-        // the network's VIP tiers, made once, before anything looks them up
+        // the network's VIP tiers with their prefixes
         for ((group, weight, prefix) in listOf(Triple("vip", 10L, "&a[VIP] "), Triple("mvp", 20L, "&6[MVP] "), Triple("mvpp", 30L, "&b[MVP+] ")))
-            if (EPermsProvider.getProvider().getGroup(group) == null) EPermsProvider.getProvider().setGroup(group, weight, prefix)
+            EPermsProvider.getProvider().setGroup(group, weight, prefix)
         // a new player each run
         for (table in listOf(ProfileTable, BedWarsTable, SkyWarsTable, MailRewardsTable, LevelRewardsCollectedTable)) table.delete("uuid", Host.playerId(name).toString())
     }

@@ -34,7 +34,6 @@ class ServersAndPlayMenusTest {
         clean()
         status("i7-bw1", "bedwars", "SOLO", "Praia", "AGUARDANDO", 3, 8)
         status("i7-bw2", "bedwars", "DUO", "Praia", "JOGANDO", 6, 16)
-        p.host.server.addWorld("BedWars")
         p.hotbar("minigames")
         assertEquals("Modos de Jogo", p.title)
         assertEquals(listOf(Material.LIGHT_BLUE_BED, Material.GRASS_BLOCK) + List(8) { Material.GRAY_DYE },

@@ -1,7 +1,9 @@
-// Stand-in for the perms plugin's API: users and groups kept in memory. Every user starts in group "default"
-// (weight 0, no prefix) until the host console or a test sets another group.
+// Stand-in for the perms plugin's API: users and groups kept in memory. It starts with the network's groups "default"
+// (weight 0), "vip", "mvp" and "mvpp" (weights rising, no prefix); every user starts in "default" until the host
+// console or a test sets another group.
 package me.mulinfrc.perms.api.interfaces;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,7 +13,8 @@ public final class EPerms {
     private final Map<UUID, User> users = new ConcurrentHashMap<>();
 
     public EPerms() {
-        groups.put("default", new Group("default", 0, ""));
+        long weight = 0;
+        for (String name : List.of("default", "vip", "mvp", "mvpp")) groups.put(name, new Group(name, weight++ * 10, ""));
     }
 
     public Group getGroup(String name) {
@@ -26,10 +29,10 @@ public final class EPerms {
         return getUser(uuid);
     }
 
-    /** Stand-in only: creates or replaces a group. */
+    /** Stand-in only: creates a group, or sets the weight and prefix of the existing one. */
     public Group setGroup(String name, long weight, String prefix) {
-        Group group = new Group(name.toLowerCase(), weight, prefix);
-        groups.put(group.getName(), group);
+        Group group = groups.computeIfAbsent(name.toLowerCase(), n -> new Group(n, weight, prefix));
+        group.set(weight, prefix);
         return group;
     }
 

@@ -3,8 +3,8 @@ package me.mulinfrc.perms.api.interfaces;
 
 public final class Group {
     private final String name;
-    private final long weight;
-    private final String prefix;
+    private long weight;
+    private String prefix;
 
     public Group(String name, long weight, String prefix) {
         this.name = name;
@@ -22,5 +22,10 @@ public final class Group {
 
     public String getPrefix() {
         return prefix;
+    }
+
+    void set(long weight, String prefix) {
+        this.weight = weight;
+        this.prefix = prefix;
     }
 }
