@@ -42,8 +42,8 @@ public final class Host {
         this.plugins = plugins;
     }
 
-    /** Starts a server with the worlds "world" (the default), "Lobby", "BedWars" and "SkyWars", loads the plugin (a jar, or a classes folder
-     *  holding plugin.yml) with its data folder in workDir/plugins/<name>/, and enables it. */
+    /** Starts a server with the worlds "world" (the default), "Lobby", "BedWars" and "SkyWars", loads the plugin (a jar,
+     *  or a classes folder holding plugin.yml) with its data folder in workDir/plugins/<name>/, and enables it. */
     public static Host start(File pluginLocation, File workDir) {
         return start(List.of(pluginLocation), workDir);
     }
