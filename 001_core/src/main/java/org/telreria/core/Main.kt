@@ -10,6 +10,7 @@ import org.telreria.core.commons.configuration.Configuration
 import org.telreria.core.commons.configuration.SpigotConfiguration
 import org.telreria.core.commons.database.DatabaseInstances
 import org.telreria.core.commons.sounds.AbstractSounds
+import org.telreria.core.commons.sounds.NBSPlayer
 import org.telreria.core.commons.utils.AbstractUtils
 import org.telreria.core.commons.utils.MessageBuilder
 import org.telreria.core.holograms.Hologram
@@ -117,6 +118,7 @@ class Main : Plugin() {
         DatabaseInstances.shutdown()
         OldPvP.onDisable()
         pingForcer.onDisable()
+        NBSPlayer.shutdown()
         Logger.info("Plugin desabilitado.")
     }
 

@@ -18,7 +18,7 @@ class ShutdownTest {
         val host = PluginServer.host
         val player = host.joined("Shutdowner")
         host.server.runSync { player.inventory.setItemInOffHand(ItemStack(Material.SHIELD)) }
-        val pipeline = player.handle.connection.connection.channel.pipeline()
+        val pipeline = player.channel.pipeline()
         assertNotNull(pipeline.get("hight_pvp_interceptor"))
 
         host.stop()

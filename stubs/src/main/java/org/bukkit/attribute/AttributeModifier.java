@@ -17,6 +17,7 @@ public final class AttributeModifier {
         this.slot = slot;
     }
 
+    public NamespacedKey getKey() { return key; }
     public String getName() { return key.getKey(); }
     public double getAmount() { return amount; }
     public EquipmentSlotGroup getSlotGroup() { return slot; }

@@ -35,6 +35,7 @@ public class ItemStack implements Cloneable {
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public short getDurability() { return durability; }
+    public void setDurability(short durability) { this.durability = durability; }
     public boolean hasItemMeta() { return meta != null; }
 
     /** A copy of the meta (a fresh one of the material's kind when none is set); null for air. */

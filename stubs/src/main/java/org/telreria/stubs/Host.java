@@ -28,6 +28,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
@@ -156,13 +157,18 @@ public final class Host {
     }
 
     /** The player right-clicks the air with the held item; unless a handler cancels it, an ender pearl is thrown
-     *  (with vanilla's one-second cooldown) and an apple eaten. */
+     *  (with vanilla's one-second cooldown) and an apple eaten. Any other item has no use, so the client goes on to
+     *  the off hand, as vanilla's does: a second event comes for it. */
     public void rightClick(String name) {
         server.runSync(() -> {
             CraftPlayer player = player(name);
             ItemStack item = player.getInventory().getItemInMainHand();
             PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item.getType() == Material.AIR ? null : item);
             server.getPluginManager().callEvent(event);
+            if (!List.of(Material.ENDER_PEARL, Material.APPLE, Material.GOLDEN_APPLE, Material.ENCHANTED_GOLDEN_APPLE).contains(item.getType())) {
+                ItemStack off = player.getInventory().getItemInOffHand();
+                server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, off.getType() == Material.AIR ? null : off, EquipmentSlot.OFF_HAND));
+            }
             if (event.isCancelled()) return;
             if (item.getType() == Material.ENDER_PEARL) {
                 EnderPearl pearl = (EnderPearl) player.getWorld().spawnEntity(player.getEyeLocation(), EntityType.ENDER_PEARL);

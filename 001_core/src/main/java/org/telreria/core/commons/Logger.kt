@@ -40,8 +40,8 @@ object Logger {
         isWriting = false
 
         while (true) {
-            val input = readlnOrNull()?.trim()
-            val index = input?.toIntOrNull()?.minus(1)
+            val input = readln().trim()
+            val index = input.toIntOrNull()?.minus(1)
 
             if (index != null && index in optionsList.indices) {
                 val selected = optionsList[index]
@@ -409,6 +409,7 @@ object Logger {
 
         fun stop(finalMessage: String) {
             executor?.shutdownNow()
+            executor?.awaitTermination(1, TimeUnit.SECONDS)
             dynamicLine?.end(finalMessage)
         }
     }

@@ -178,7 +178,7 @@ class Hologram(var location: Location) {
             }
         }
         recalculateLocations()
-        for (p in viewersOnline) try { for (l in lines) l.spawn(p) } catch (_: Exception) {}
+        for (p in viewersOnline) for (l in lines) try { l.spawn(p) } catch (_: Exception) {}
     }
 
     fun removeLine(line: HologramLine) {
@@ -191,7 +191,7 @@ class Hologram(var location: Location) {
         if (player.world != location.world || player.address == null) return
         if (player.location.distanceSquared(location) > RENDER_DISTANCE_SQ) return
         if (viewers.add(player.uniqueId)) {
-            try { for (line in lines) line.spawn(player) } catch (_: Exception) {}
+            for (line in lines) try { line.spawn(player) } catch (_: Exception) {}
         }
     }
 
@@ -203,7 +203,7 @@ class Hologram(var location: Location) {
 
     fun update() {
         for (p in getOnlineViewers()) {
-            try { for (line in lines) line.update(p) } catch (_: Exception) {}
+            for (line in lines) try { line.update(p) } catch (_: Exception) {}
         }
     }
 
@@ -211,7 +211,7 @@ class Hologram(var location: Location) {
         if (player.address == null) return
         val isNear = player.world == location.world && player.location.distanceSquared(location) <= RENDER_DISTANCE_SQ
         if (isGlobal && isNear) {
-            if (viewers.add(player.uniqueId)) try { for (l in lines) l.spawn(player) } catch (_:Exception) {} else try { for (l in lines) l.update(player) } catch (_:Exception) {}
+            if (viewers.add(player.uniqueId)) for (l in lines) try { l.spawn(player) } catch (_:Exception) {} else for (l in lines) try { l.update(player) } catch (_:Exception) {}
         } else {
             if (viewers.remove(player.uniqueId)) try { for (l in lines) l.despawn(player) } catch (_:Exception) {}
         }

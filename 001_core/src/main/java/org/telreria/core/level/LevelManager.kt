@@ -89,9 +89,13 @@ object LevelManager {
     }
 
     fun findMissingRanges(): List<Int> {
-        val allLevels = levelRanges.flatMap { it.range.toList() }.toSet()
-        val maxLevel = levelRanges.maxOfOrNull { it.range.last } ?: 0
-        return (1..maxLevel).filterNot { it in allLevels }
+        val missing = mutableListOf<Int>()
+        var next = 1L
+        levelRanges.sortedBy { it.range.first }.forEach {
+            if (it.range.first > next) missing += (next.toInt() until it.range.first)
+            next = maxOf(next, it.range.last + 1L)
+        }
+        return missing
     }
 
     fun getLevelDisplayWithColor(level: Int): String {

@@ -25,6 +25,8 @@ object LevelRewardsManager : Listener {
     private val rewards = ConcurrentHashMap<Int, LevelRewards>()
     // UUID -> Set(Int) (Coletados)
     private val collectedCache = ConcurrentHashMap<UUID, MutableSet<Int>>()
+    // UUID -> coletados ainda não gravados (a última versão, gravada uma de cada vez)
+    private val pendingSaves = ConcurrentHashMap<UUID, String>()
 
     fun init() {
         Bukkit.getPluginManager().registerEvents(this, getPlugin())
@@ -56,12 +58,15 @@ object LevelRewardsManager : Listener {
     }
 
     fun loadPlayerCache(uuid: UUID) {
-        collectedCache[uuid] = loadCollectedFromDatabase(uuid).toMutableSet()
+        collectedCache.putIfAbsent(uuid, loadCollectedFromDatabase(uuid).toMutableSet())
     }
 
     private fun loadCollectedFromDatabase(uuid: UUID): List<Int> {
         try {
-            val userData = LevelRewardsCollectedTable.get("uuid", uuid.toString()) ?: return emptyList()
+            val userData = synchronized(pendingSaves) {
+                pendingSaves[uuid]?.let { return ListUtils.stringToList(it) }
+                LevelRewardsCollectedTable.get("uuid", uuid.toString())
+            } ?: return emptyList()
             return ListUtils.stringToList(userData.collected ?: return emptyList())
         } catch (e: Exception) {
             getPlugin().logger.warning("Erro ao carregar coletados de $uuid: ${e.message}")
@@ -70,10 +75,11 @@ object LevelRewardsManager : Listener {
     }
 
     private fun saveCollectedToDatabase(uuid: UUID, collected: Set<Int>) {
-        val listString = ListUtils.listToString(collected.toList())
-        Bukkit.getScheduler().runTaskAsynchronously(getPlugin()) { ->
+        pendingSaves[uuid] = ListUtils.listToString(collected.toList())
+        Bukkit.getScheduler().runTaskAsynchronously(getPlugin()) { -> synchronized(pendingSaves) {
+            val listString = pendingSaves.remove(uuid) ?: return@runTaskAsynchronously
             try {
-                var userData: LevelRewardsCollected? = LevelRewardsCollectedTable.get("uuid", uuid.toString())
+                var userData: LevelRewardsCollected? = LevelRewardsCollectedTable.getWithoutCache("uuid", uuid.toString())
                 if (userData == null) {
                     userData = LevelRewardsCollectedTable.create() as LevelRewardsCollected
                     userData.uuid = uuid.toString()
@@ -83,7 +89,7 @@ object LevelRewardsManager : Listener {
             } catch (e: Exception) {
                 getPlugin().logger.warning("Erro ao salvar coletados de $uuid: ${e.message}")
             }
-        }
+        } }
     }
 
     @EventHandler

@@ -58,8 +58,8 @@ object Rewards {
             permission = "rewards.creators",
             commands = listOf("gems add {player} 1500"),
             icon = "SUNFLOWER : 1",
-            amount = 1200,
-            name = "&d1200 Gems",
+            amount = 1500,
+            name = "&d1500 Gems",
             lore = "&a&lO QUE SÃO GEMS?\n &dGem &7é a moeda virtual da Lumora, que pode ser\n &7usada para adquirir cosméticos e itens em toda a rede."
         ))
     }

@@ -84,14 +84,14 @@ class ServersMenu(profile: Profile) : SpigotPlayerMenu(profile.player!!, "Modos 
                         playing.first + playing.second + lobby
                     }
 
-                    else -> Unit
+                    else -> 0
                 }
 
                 // Cria item com informações em tempo real
                 val item = AbstractUtils.getInstance()
                     .deserializeItemStack("""
                     ${server.icon} : 1 : nome>&a${server.name} : desc>&8&l▎ &8${server.category}
-                    ${server.description.joinToString("\n")}
+                    ${server.description.joinToString("\n                    ")}
                     
                     &e▶ Clique para conectar.
                     §7${online} jogando agora.
@@ -126,13 +126,13 @@ class ServersMenu(profile: Profile) : SpigotPlayerMenu(profile.player!!, "Modos 
 
         // Se tem tag de lobby, conecta ao lobby
         if (lobbyName != null) {
-            val world = Bukkit.getWorld(lobbyName)
+            val world = Bukkit.getWorld(lobbyName) ?: return
             if (player.world.name == lobbyName) {
                 MessageBuilder.create("&cVocê já está neste servidor.").send(player)
                 return
             }
 
-            val spawnLocation = world!!.spawnLocation
+            val spawnLocation = world.spawnLocation
             spawnLocation.setWorld(world)
             MessageBuilder.create("&aConectando...").send(player)
             player.teleport(spawnLocation)
@@ -153,8 +153,8 @@ class ServersMenu(profile: Profile) : SpigotPlayerMenu(profile.player!!, "Modos 
                     return
                 }
                 MessageBuilder.create("&aConectando...").send(player)
-                val world = Bukkit.getWorld("Lobby")
-                val loc = world!!.spawnLocation
+                val world = Bukkit.getWorld("Lobby") ?: return
+                val loc = world.spawnLocation
                 loc.setWorld(world)
                 player.teleport(loc)
             }

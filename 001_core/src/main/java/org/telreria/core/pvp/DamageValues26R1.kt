@@ -22,7 +22,7 @@ class DamageValues26R1 : DamageValues {
             EquipmentSlotGroup.MAINHAND
         )
         val offHandModifier = AttributeModifier(
-            key,
+            NamespacedKey("hight_core", "custom_damage_offhand"),
             amount,
             AttributeModifier.Operation.ADD_NUMBER,
             EquipmentSlotGroup.OFFHAND

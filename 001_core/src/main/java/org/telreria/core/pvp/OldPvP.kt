@@ -114,6 +114,7 @@ object OldPvP : Listener {
             }
             injectedPlayers.add(player.uniqueId)
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -191,7 +192,7 @@ object OldPvP : Listener {
             val topInv = e.view.topInventory // Mesa de encantamento ou Suporte de poção
             val bottomInv = e.view.bottomInventory // Inventário do jogador
             
-            if (clickedInv != null && clickedInv == topInv && clickedInv.type != InventoryType.PLAYER && !e.isCancelled) {
+            if (clickedInv != null && clickedInv == topInv && (clickedInv.type == InventoryType.ENCHANTING || clickedInv.type == InventoryType.BREWING) && !e.isCancelled) {
                 val hotbarSlot = e.hotbarButton
                 val hotbarItem = bottomInv.getItem(hotbarSlot)
                 val clickedItem = e.currentItem // Item no slot da mesa (ex: lápis)

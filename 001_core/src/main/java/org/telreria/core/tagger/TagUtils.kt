@@ -167,7 +167,7 @@ object TagUtils {
     private fun getOrCreateTeam(prefix: String, suffix: String, sortPriority: Int, imageChar: String? = null, imageName: String? = null): FakeTeam {
         val existing = TEAMS.values.firstOrNull { it.isSimilar(prefix, suffix, imageChar) }
         if (existing != null) return existing
-        val teamName = getNameFromInput(sortPriority, prefix)
+        val teamName = getNameFromInput(sortPriority, prefix + suffix + (imageChar ?: ""))
         val newTeam = FakeTeam(prefix, suffix, teamName, imageChar, imageName)
         TEAMS[newTeam.name] = newTeam
         return newTeam

@@ -68,7 +68,7 @@ class HologramTest {
         val clicks = CopyOnWriteArrayList<String>()
         val holo = hologram("§bLoja").apply { clickAction = Consumer { clicks += it.name } }
         val id = holo.lines[0].entityIds[0]
-        host.tickUntil { spawned(caio, id) == 1 && spawned(dani, id) == 1 && caio.handle.connection.connection.channel.pipeline()["hologram_injector"] != null }
+        host.tickUntil { spawned(caio, id) == 1 && spawned(dani, id) == 1 && caio.channel.pipeline()["hologram_injector"] != null }
         host.clickEntity("HoloCaio", id, false)
         host.clickEntity("HoloCaio", id + 1000, false)
         host.tickUntil(5) { clicks.isNotEmpty() }

@@ -30,7 +30,7 @@ class LevelRewardsMenuTest {
         assertEquals(listOf("§e1 ✧", "§e2 ✧", "§c3 ✹", "§c4 ✹"), listOf(0, 1, 10, 19).map { p[it]!!.itemMeta.displayName })
         assertTrue(p.text(0).endsWith("Este nível não tem recompensas."))
         assertEquals(listOf("2", "3"), listOf(1, 10).map { p.tag(it, "reward_id") })
-        assertTrue(p.text(19).contains("XP necessário: 3.030 XP\nVocê tem: 490 XP\n\nRecompensa:\n▪ Nenhuma"), p.text(19))
+        assertTrue(p.text(19).contains("XP necessário: 3.030 XP\nVocê tem: 2.500 XP\n\nRecompensa:\n▪ Nenhuma"), p.text(19))
         p.click(1).click(1).click(10)
         assertEquals(listOf("Você recebeu 2 Gems!", "Você resgatou a recompensa Caixa do nível 2 ✧!", "Você recebeu 3 Gems!",
             "Você resgatou a recompensa Baú do nível 3 ✹!"), p.messages)

@@ -20,9 +20,10 @@ object BbModelAnimator {
         }
 
         val entryPath = "models/$game/$modelPath.bbmodel"
-        val jarEntry = jarFile.getJarEntry(entryPath) ?: return null
-
-        val jsonStr = JsonParser.parseReader(InputStreamReader(jarFile.getInputStream(jarEntry))).asJsonObject
+        val jsonStr = jarFile.use {
+            val jarEntry = jarFile.getJarEntry(entryPath) ?: return null
+            InputStreamReader(jarFile.getInputStream(jarEntry)).use { JsonParser.parseReader(it).asJsonObject }
+        }
 
         if (!jsonStr.has("animations")) return null
         val result = LinkedHashMap<String, AnimResult>()

@@ -3,10 +3,8 @@ package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
 
-public class ServerGamePacketListenerImpl {
-    public final Connection connection;
-
+public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
     public ServerGamePacketListenerImpl(Connection connection) {
-        this.connection = connection;
+        super(connection);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for CraftBukkit's CraftPlayer: the host's player. getHandle().connection leads (ServerGamePacketListenerImpl,
 // Connection) to a Netty channel whose pipeline ends in "packet_handler": what the client sends runs through it.
 // Stand-in only: receivePacket/getReceivedPackets (the PacketEvents stand-in hands every packet sent to the player to
-// receivePacket), getMessages, getServerMoves, sendToServer, setOnline, runPendingTasks.
+// receivePacket), getChannel, getMessages, getServerMoves, sendToServer, setOnline, runPendingTasks.
 package org.bukkit.craftbukkit.entity;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -38,6 +38,8 @@ public class CraftPlayer extends Player {
     }
 
     public ServerPlayer getHandle() { return handle; }
+    /** Stand-in only: the player's Netty channel. */
+    public EmbeddedChannel getChannel() { return channel; }
     @Override
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }

@@ -49,7 +49,12 @@ public class ItemMeta implements Cloneable {
 
     public boolean hasAttributeModifiers() { return !modifiers.isEmpty(); }
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers() { return hasAttributeModifiers() ? LinkedHashMultimap.create(modifiers) : null; }
-    public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) { return modifiers.put(attribute, modifier); }
+    /** As on a server, a modifier whose key the attribute already has is refused. */
+    public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
+        if (modifiers.get(attribute).stream().anyMatch(m -> m.getKey().equals(modifier.getKey())))
+            throw new IllegalArgumentException("Cannot register AttributeModifier. Modifier is already applied! " + modifier);
+        return modifiers.put(attribute, modifier);
+    }
     public boolean removeAttributeModifier(Attribute attribute) { return !modifiers.removeAll(attribute).isEmpty(); }
 
     @Override

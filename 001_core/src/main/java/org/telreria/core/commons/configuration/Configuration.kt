@@ -55,6 +55,7 @@ object Configuration {
             loader.save(root)
         } catch (e: Exception) {
             Logger.error("Erro ao recarregar o arquivo de configuração.", e)
+            if (!::config.isInitialized) config = configType.getDeclaredConstructor().newInstance()
         }
     }
 }

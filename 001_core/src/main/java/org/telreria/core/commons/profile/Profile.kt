@@ -88,7 +88,8 @@ class Profile() : Model(ProfileTable) {
     }
 
     fun verifyPassword(input: String): Boolean {
-        return BCrypt.checkpw(input, password ?: "")
+        val hash = password
+        return !hash.isNullOrEmpty() && BCrypt.checkpw(input, hash)
     }
 
     val parentName: String get() {

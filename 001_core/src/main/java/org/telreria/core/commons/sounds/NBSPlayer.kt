@@ -15,18 +15,24 @@ class NBSPlayer<T>(
 
     companion object {
         private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+
+        fun shutdown() {
+            scheduler.shutdownNow()
+        }
     }
 
     /**
      * Inicia la reproducción de la canción.
      */
+    @Synchronized
     fun play() {
         if (task != null) return
 
         // Calculamos el intervalo entre ticks en milisegundos
         val tickIntervalMs = (1000f / song.tempo).toLong()
 
-        task = scheduler.scheduleAtFixedRate({
+        task = scheduler.scheduleAtFixedRate({ synchronized(this) {
+            if (task == null) return@scheduleAtFixedRate
             if (currentTick > song.length) {
                 stop()
                 return@scheduleAtFixedRate
@@ -43,14 +49,16 @@ class NBSPlayer<T>(
             }
 
             currentTick++
-        }, 0, tickIntervalMs, TimeUnit.MILLISECONDS)
+        } }, 0, tickIntervalMs, TimeUnit.MILLISECONDS)
     }
 
+    @Synchronized
     fun stop() {
         task?.cancel(false)
         task = null
         currentTick = 0
     }
 
+    @Synchronized
     fun isPlaying(): Boolean = task != null
 }

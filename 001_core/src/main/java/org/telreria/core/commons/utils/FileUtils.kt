@@ -57,7 +57,6 @@ object FileUtils {
         return try {
             source.copyRecursively(dest, overwrite)
             delete(sourcePath)
-            true
         } catch (e: Exception) {
             e.printStackTrace()
             false

@@ -41,7 +41,7 @@ class ItemLine(
     private var baseLocation = initialLocation
     private var animationTick = 0
     private var cachedX = initialLocation.x
-    private var cachedY = initialLocation.y - 0.6 // Item está más abajo
+    private var cachedY = initialLocation.y - 1.6 // Item está más abajo
     private var cachedZ = initialLocation.z
     private var cachedYaw = initialLocation.yaw
     private var cachedPitch = initialLocation.pitch

@@ -71,10 +71,12 @@ class TextLine(
 
         if (serverVersion.isNewerThanOrEquals(ServerVersion.V_1_20)) {
             val adventureText: TextComponent = LegacyComponentSerializer.legacySection().deserialize(text)
+            // 1.20.2 added a display field, so billboard and text moved one index up
+            val shift = if (serverVersion.isNewerThanOrEquals(ServerVersion.V_1_20_2)) 0 else 1
             metadata.add(EntityData(0, EntityDataTypes.BYTE, 0x20.toByte()))
             // Index 15 for TextDisplay flags (billboard = 3 for CENTER)
-            metadata.add(EntityData(15, EntityDataTypes.BYTE, 3.toByte()))
-            metadata.add(EntityData(23, EntityDataTypes.ADV_COMPONENT, adventureText))
+            metadata.add(EntityData(15 - shift, EntityDataTypes.BYTE, 3.toByte()))
+            metadata.add(EntityData(23 - shift, EntityDataTypes.ADV_COMPONENT, adventureText))
         } else {
             val customNameData: EntityData<*> = if (serverVersion.isNewerThanOrEquals(ServerVersion.V_1_13)) {
                 val adventureText: TextComponent = LegacyComponentSerializer.legacySection().deserialize(text)

@@ -11,7 +11,8 @@ import org.telreria.core.commons.menu.AbstractPlayerMenu
 
 open class SpigotPlayerMenu(player: Player, title: String, rows: Int = 3) : AbstractPlayerMenu<Player, ItemStack>(player, title, rows) {
 
-    val inventory: Inventory = Bukkit.createInventory(null, rows * 9, title)
+    var inventory: Inventory = Bukkit.createInventory(null, rows * 9, title)
+        private set
 
     override fun onItemUpdate(slot: Int, item: ItemStack?) {
         val _item = item ?: ItemStack(Material.AIR)
@@ -22,6 +23,7 @@ open class SpigotPlayerMenu(player: Player, title: String, rows: Int = 3) : Abst
         val newInventory = Bukkit.createInventory(null, inventory.size, newTitle)
         val size: Int = inventory.size
         for (i in 0 until size) newInventory.setItem(i, inventory.getItem(i))
+        inventory = newInventory
         player.openInventory(newInventory)
     }
 

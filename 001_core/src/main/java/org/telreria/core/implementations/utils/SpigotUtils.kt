@@ -174,16 +174,17 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
         }
 
         val itemStack = ItemStack(material, amount)
+        if (matSplit.size > 1) matSplit[1].toShortOrNull()?.let { itemStack.durability = it }
 
         val meta = itemStack.itemMeta ?: return itemStack
         val list = ArrayList<String?>()
         for (i in 2 until split.size) {
             val opt: String = split[i]
-            if (opt.startsWith("nome>")) meta.setDisplayName(formatColors(opt.split(">")[1]))
-            else if (opt.startsWith("desc>")) list.addAll(opt.split(">")[1].split("\n")
+            if (opt.startsWith("nome>")) meta.setDisplayName(formatColors(opt.substringAfter(">")))
+            else if (opt.startsWith("desc>")) list.addAll(opt.substringAfter(">").split("\n")
                 .map { formatColors(it) })
             else if (opt.startsWith("encantar>")) {
-                val encs: List<String> = opt.split(">")[1].split("\n")
+                val encs: List<String> = opt.substringAfter(">").split("\n")
                 for (pe in encs) {
                     val params = pe.split(":")
                     val ench = Enchantment.getByName(params[0]) ?: continue
@@ -198,7 +199,7 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
             // --- Bloco para Dono (Nome simples) ---
             else if (opt.startsWith("dono>")) {
                 if (meta is SkullMeta) {
-                    val ownerName = opt.split(">")[1]
+                    val ownerName = opt.substringAfter(">")
                     @Suppress("DEPRECATION")
                     meta.setOwner(ownerName) // Método legado
                 }
@@ -206,7 +207,7 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
             // --- Bloco para Skin (Base64 do Texture Value) ---
             else if (opt.startsWith("skin>")) {
                 if (meta is SkullMeta) {
-                    val textureValue = opt.split(">")[1]
+                    val textureValue = opt.substringAfter(">")
 
                     try {
                         // --- TENTATIVA MODERNA ---
@@ -250,16 +251,16 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
             }
             // --- Livro (BookMeta) ---
             else if (opt.startsWith("paginas>")) {
-                if (meta is BookMeta) meta.setPages(opt.split(">")[1].split("{pular}"))
+                if (meta is BookMeta) meta.setPages(opt.substringAfter(">").split("{pular}"))
             } else if (opt.startsWith("autor>")) {
-                if (meta is BookMeta) meta.setAuthor(opt.split(">")[1])
+                if (meta is BookMeta) meta.setAuthor(opt.substringAfter(">"))
             } else if (opt.startsWith("titulo>")) {
-                if (meta is BookMeta) meta.setTitle(opt.split(">")[1])
+                if (meta is BookMeta) meta.setTitle(opt.substringAfter(">"))
             }
             // --- Efeitos de Poção ---
             else if (opt.startsWith("efeito>")) {
                 if (meta is PotionMeta) {
-                    val effects = opt.split(">")[1].split("\n")
+                    val effects = opt.substringAfter(">").split("\n")
                     for (pe in effects) {
                         val ps = pe.split(":")
                         val pot = PotionEffectType.getByName(ps[0]) ?: continue
@@ -269,7 +270,7 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
             }
             // --- Esconder Flags ---
             else if (opt.startsWith("esconder>")) {
-                val flags = opt.split(">")[1].split("\n")
+                val flags = opt.substringAfter(">").split("\n")
                 for (flag: String in flags) {
                     if (flag.equals("tudo", ignoreCase = true)) {
                         meta.addItemFlags(*EntriesMappings.entries.filter { !it.name.contains("ENCHANT") && !it.name.contains("LORE") }.toTypedArray())
@@ -282,7 +283,7 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
                     }
                 }
             } else if (opt.startsWith("pintar>")) {
-                val args = opt.split(">")[1].split(":")
+                val args = opt.substringAfter(">").split(":")
                 if (args.size >= 3) {
                     val color = Color.fromRGB(args[0].toInt(), args[1].toInt(), args[2].toInt())
                     // Aplica em armadura de couro ou em estrela de fogos de artifício

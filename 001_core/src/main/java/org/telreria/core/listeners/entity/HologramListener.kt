@@ -61,10 +61,12 @@ class HologramListener : Listener {
             if (connectionField == null) return null
             val connection = connectionField.get(serverPlayer)
 
-            val networkManagerField: Field? = connection.javaClass.fields
+            val networkManagerField: Field? = generateSequence<Class<*>>(connection.javaClass) { it.superclass }
+                .flatMap { it.declaredFields.asSequence() }
                 .firstOrNull { f -> f.type.getSimpleName() == "NetworkManager" || f.type.getSimpleName() == "Connection" }
 
             if (networkManagerField == null) return null
+            networkManagerField.setAccessible(true)
             val networkManager = networkManagerField.get(connection)
 
             // Procura o campo cujo tipo é um Channel do Netty

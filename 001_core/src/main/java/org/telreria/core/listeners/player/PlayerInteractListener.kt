@@ -3,6 +3,7 @@ package org.telreria.core.listeners.player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.bukkit.event.player.PlayerInteractEvent
+import org.bukkit.inventory.EquipmentSlot
 import org.telreria.core.commons.profile.Profile
 import org.telreria.core.player.ProfileExtending
 
@@ -17,7 +18,7 @@ class PlayerInteractListener : Listener {
 
         val item = player.inventory.itemInMainHand
 
-        if (evt.action.name.contains("CLICK") && item.hasItemMeta()) {
+        if (evt.hand == EquipmentSlot.HAND && evt.action.name.contains("CLICK") && item.hasItemMeta()) {
             val playerhotbar = with(ProfileExtending) { profile.playerhotbar } ?: return
             val button = playerhotbar.compareButton(player, item, evt.player.inventory.heldItemSlot) ?: return
 

@@ -12,8 +12,13 @@ class SpawnFireworkSubscription(
         try {
             val pool = DatabaseInstances.getRedisPool(instanceName)
 
-            pool.resource.use { jedis ->
-                jedis.subscribe(SpawnFireworkPubSub(channel, listener), channel)
+            while (!pool.isClosed) try {
+                pool.resource.use { jedis ->
+                    jedis.subscribe(SpawnFireworkPubSub(channel, listener), channel)
+                }
+            } catch (e: Exception) {
+                Logger.info("Erro no PubSub do canal $channel: ${e.message}")
+                Thread.sleep(1000)
             }
         } catch (e: Exception) {
             Logger.info("Erro no PubSub do canal $channel: ${e.message}")

@@ -117,8 +117,7 @@ class LevelRewardsMenu(profile: Profile, val origin: String) : SpigotPlayerMenu(
                 userLevel < level -> {
                     val formattedLevel = LevelManager.getFormattedLevel(level)
                     val neededXP = StringUtils.formatNumber(LevelCalculator.accumulatedXP(level))
-                    val currentProgress = StringUtils.formatNumber((profile.experience().experience -
-                            LevelCalculator.accumulatedXP(profile.experience().level)).coerceAtLeast(0))
+                    val currentProgress = StringUtils.formatNumber(profile.experience().experience)
                     val rewardName = reward?.name ?: "Nenhuma"
                     AbstractUtils.getInstance().deserializeItemStack("""
                         PLAYER_HEAD : 1 : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvNmU1Mjg2YzQ3MGY2NmZmYTFhMTgzMzFjYmZmYjlhM2MyYTQ0MjRhOGM3MjU5YzQ0MzZmZDJlMzU1ODJhNTIyIn19fQ== : nome>$formattedLevel : desc>&7Informações do nível:

@@ -104,6 +104,7 @@ class ShopMainMenu(
         val categories = CosmeticsCategory
             .getCategoriesByGame(game)
             .filter { it.multimodes == multimodes }
+            .let { list -> gameMode?.let { mode -> list.filter { it.mode == mode } } ?: list }
 
         val selectedCategory = categories.getOrNull(selectedCategoryIndex)
         val categoryName = selectedCategory?.name ?: "Nenhuma"
@@ -267,6 +268,7 @@ class ShopMainMenu(
         itensSlots.clear()
 
         val categories = CosmeticsCategory.getCategoriesByGame(game).filter { it.multimodes == multimodes }
+            .let { list -> gameMode?.let { mode -> list.filter { it.mode == mode } } ?: list }
         val category = categories.getOrNull(selectedCategoryIndex) ?: return
 
         val allItems = category.cosmetics
@@ -376,6 +378,7 @@ class ShopMainMenu(
             } ?: return
 
             val categories = CosmeticsCategory.getCategoriesByGame(game).filter { it.multimodes == multimodes }
+                .let { list -> gameMode?.let { mode -> list.filter { it.mode == mode } } ?: list }
             val selectedCategory = categories.getOrNull(selectedCategoryIndex)
             val item = itensSlots[click.slot]
 
@@ -436,6 +439,7 @@ class ShopMainMenu(
 
             SCROLL_CAT_RIGHT -> {
                 val categories = CosmeticsCategory.getCategoriesByGame(game).filter { it.multimodes == multimodes }
+                    .let { list -> gameMode?.let { mode -> list.filter { it.mode == mode } } ?: list }
                 if (categoryScroll + CATEGORY_SLOTS.size < categories.size) {
                     categoryScroll++
                     AbstractSounds.getInstance().playSound(player, SoundsEnum.CHICKEN_EGG_POP, 2f, 2f)
@@ -445,6 +449,7 @@ class ShopMainMenu(
 
             DESELECT_SLOT -> {
                 val categories = CosmeticsCategory.getCategoriesByGame(game).filter { it.multimodes == multimodes }
+                    .let { list -> gameMode?.let { mode -> list.filter { it.mode == mode } } ?: list }
                 val selectedCategory = categories.getOrNull(selectedCategoryIndex)
                 if (selectedCategory != null) {
                     when (game) {

@@ -138,6 +138,11 @@ class UpgradeMenu(
                             SelectHabMenu(profile, game, category, item)
                             return
                         }
+                    } else {
+                        playerCosmetics!!.unselectAll(profile, category)
+                        val result = playerCosmetics.active(profile, category, item)
+                        if (result.first) AbstractSounds.getInstance().playSound(player, AbstractSounds.SoundsEnum.LEVEL_UP, 2f, 2f)
+                        MessageBuilder.create(result.second).send(player)
                     }
                 }
                 AbstractSounds.getInstance().playSound(player, AbstractSounds.SoundsEnum.CHEST_CLOSE, 2f, 2f)

@@ -42,7 +42,7 @@ class Hotbar(val name: String) {
                 val s: String = button.icon
                 name == ChatColor.translateAlternateColorCodes(
                     '&',
-                    s.split(" : ").toTypedArray()[2].replace("nome>", "").replace("{playersturnmessage}", msg)
+                    s.split(" : ").getOrElse(2) { "" }.replace("nome>", "").replace("{playersturnmessage}", msg)
                 )
             }
                 .findFirst().orElse(null)

@@ -7,7 +7,7 @@ class HotbarAction(action: String) {
     val actionType: HotbarActionType?
 
     init {
-        val splitter = action.split(">".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val splitter = action.split(">".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
         value =
             if (splitter.size > 1) splitter[1]
             else ""

@@ -1,7 +1,6 @@
 package org.telreria.core.commons.database.models
 
 import org.telreria.core.commons.database.orm.interfaces.Model
-import org.telreria.core.commons.database.tables.mysql.PunishTable
 import org.telreria.core.commons.database.tables.mysql.ReportsTable
 
 class Reports : Model(ReportsTable) {
@@ -11,5 +10,5 @@ class Reports : Model(ReportsTable) {
         var server: String? by ReportsTable.server
         var accuser_nickname: String? by ReportsTable.accuser_nickname
         var accuser_uuid: String? by ReportsTable.accuser_uuid
-        var created_at: Long? by PunishTable.created_at
+        var created_at: Long? by ReportsTable.created_at
     }

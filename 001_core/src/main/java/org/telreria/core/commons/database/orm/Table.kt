@@ -51,7 +51,7 @@ abstract class Table<M : Model>(
                 SqlType.BOOLEAN -> Boolean::class.javaObjectType
                 else -> Long::class.javaObjectType
             }
-            c.defaultValue?.let { model.data[col.name] = gson.fromJson<Any?>(gson.toJson(it), type) }
+            c.defaultValue?.takeIf { col.name !in model.data }?.let { model.data[col.name] = gson.fromJson<Any?>(gson.toJson(it), type) }
         }
     }
 
@@ -72,10 +72,11 @@ abstract class Table<M : Model>(
         var defaultValue: Any? = null
     )
 
-    private val queryCache = ConcurrentHashMap<String, CachedQueryResult>()
+    private val queryCache = ConcurrentHashMap<Pair<String, List<Any>>, CachedQueryResult>()
     private val dbExecutor = ForkJoinPool.commonPool()
     private val cacheHits = AtomicLong(0)
     private val cacheMisses = AtomicLong(0)
+    private val cacheClears = AtomicLong(0)
 
     @Volatile
     private var cacheTtlMillis: Long = 15_000L
@@ -126,6 +127,7 @@ abstract class Table<M : Model>(
     }
 
     fun clearCache() {
+        cacheClears.incrementAndGet()
         queryCache.clear()
     }
 
@@ -337,8 +339,9 @@ abstract class Table<M : Model>(
     }
 
     private fun getAllByQueryInternal(sql: String, params: List<Any>, useCache: Boolean): List<M> {
-        val cacheKey = "${sql}_${params.joinToString("|")}"
+        val cacheKey = sql to params
         val now = System.currentTimeMillis()
+        val clears = cacheClears.get()
 
         if (useCache) {
             queryCache[cacheKey]?.let { cached ->
@@ -391,7 +394,7 @@ abstract class Table<M : Model>(
             }
         }
 
-        if (useCache && queryCache.size < cacheMaxEntries) {
+        if (useCache && queryCache.size < cacheMaxEntries && clears == cacheClears.get()) {
             queryCache[cacheKey] = CachedQueryResult(now + cacheTtlMillis, results)
         }
 
@@ -402,6 +405,9 @@ abstract class Table<M : Model>(
         val model = factory()
         model.id = row.id
         model.data.putAll(row.data)
+        columns.filter { it.type == SqlType.JSON }.forEach { col ->
+            row.data[col.name]?.let { model.data[col.name] = gson.fromJson<Any?>(gson.toJson(it), col.jsonType ?: Any::class.java) }
+        }
         model.dirtyFields.clear()
         return model
     }

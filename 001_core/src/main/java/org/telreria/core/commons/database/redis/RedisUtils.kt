@@ -58,29 +58,40 @@ object RedisUtils {
     ) {
         thread(isDaemon = true, name = "Redis-Sub-$channel") {
             try {
-                DatabaseInstances.getRedisPool(instanceName).resource.use { jedis ->
-                    val sub = object : JedisPubSub() {
+                val pool = DatabaseInstances.getRedisPool(instanceName)
+                while (!pool.isClosed) try {
+                    pool.resource.use { jedis ->
+                        val sub = object : JedisPubSub() {
 
-                        override fun onMessage(ch: String, msg: String) {
-                            if (ch != channel) return
+                            override fun onMessage(ch: String, msg: String) {
+                                if (ch != channel) return
 
-                            val senderId = msg.substringBefore('|')
+                                val senderId = msg.substringBefore('|')
 
-                            // Ignora mensagens publicadas por esta mesma execução
-                            if (senderId == executionId) return
+                                // Ignora mensagens publicadas por esta mesma execução
+                                if (senderId == executionId) return
 
-                            val actualMessage = msg.substringAfter('|')
-                            val finalMessage: T = if (T::class == String::class) {
-                                actualMessage as T
-                            } else {
-                                gson.fromJson(actualMessage, T::class.java)
+                                val actualMessage = msg.substringAfter('|')
+                                val finalMessage: T = try {
+                                    if (T::class == String::class) {
+                                        actualMessage as T
+                                    } else {
+                                        gson.fromJson(actualMessage, T::class.java)
+                                    }
+                                } catch (e: Exception) {
+                                    Logger.info("Mensagem inválida no canal $channel: ${e.message}")
+                                    return
+                                }
+
+                                onMessage(finalMessage)
                             }
-
-                            onMessage(finalMessage)
                         }
-                    }
 
-                    jedis.subscribe(sub, channel)
+                        jedis.subscribe(sub, channel)
+                    }
+                } catch (e: Exception) {
+                    Logger.info("Erro no PubSub do canal $channel: ${e.message}")
+                    Thread.sleep(1000)
                 }
             } catch (e: Exception) {
                 Logger.info("Erro no PubSub do canal $channel: ${e.message}")

@@ -109,7 +109,7 @@ data class UserCosmetics(
                 when (game) {
                     GameList.SKYWARS -> profile.skywarsStatistics.coins ?: 0
                     GameList.BEDWARS -> profile.bedWarsGameStatistics.coins ?: 0
-                    else -> 0
+                    GameList.VALOWARS -> profile.valoWarsGameStatistics.coins ?: 0
                 }
             }
             Types.GEMS -> profile.gems ?: 0
@@ -139,7 +139,10 @@ data class UserCosmetics(
                         profile.bedWarsGameStatistics.cosmetics = this
                         profile.bedWarsGameStatistics.saveAsync()
                     }
-                    else -> {}
+                    GameList.VALOWARS -> {
+                        profile.valoWarsGameStatistics.coins = (profile.valoWarsGameStatistics.coins ?: 0) - amount
+                        saveProfile(profile)
+                    }
                 }
             }
             Types.GEMS -> {
@@ -269,7 +272,7 @@ data class UserCosmetics(
         val gameCosmetic = target.find { it.cosmeticId == cosmetic.uuid } ?: return false
 
         if (
-            state &&
+            state && !gameCosmetic.isActive &&
             getSelectedCosmetics(gameMode).count { it.getCosmetic(game)?.category == cosmetic.category } >= (cosmetic.cosmeticCategory?.quantity ?: 1)
         ) return false
 

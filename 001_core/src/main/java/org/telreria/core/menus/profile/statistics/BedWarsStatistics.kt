@@ -33,7 +33,7 @@ class BedWarsStatistics(profile: Profile, val origin: String, val targetProfile:
                     AbstractSounds.getInstance().playSound(player, AbstractSounds.SoundsEnum.CHICKEN_EGG_POP, 2.0f, 2.0f);
                     SkyWarsStatistics(profile, origin, targetProfile);
                 }
-                49 -> {
+                49 -> if (origin.equals("profile")) {
                     AbstractSounds.getInstance().playSound(player, AbstractSounds.SoundsEnum.CHEST_CLOSE, 2.0f, 2.0f);
                     MenuProfile(profile)
                 }
@@ -109,8 +109,8 @@ class BedWarsStatistics(profile: Profile, val origin: String, val targetProfile:
 &fAbates finais: &a${StringUtils.formatNumber(stats.duel1v1Finalkills)}
 &fMortes: &a${StringUtils.formatNumber(stats.duel1v1Deaths)}
 &fCamas destruídas: &a${StringUtils.formatNumber(stats.duel1v1BedsDestroyed)}
-&fCamas perdidas: &a${stats.duel1v1BedsLost}
-&fAssistências: &a${stats.duel1v1Assists}
+&fCamas perdidas: &a${StringUtils.formatNumber(stats.duel1v1BedsLost)}
+&fAssistências: &a${StringUtils.formatNumber(stats.duel1v1Assists)}
 
 &fKDR: &a${stats.duel1v1Kdr}
 &fFKDR: &a${stats.duel1v1Fkdr}

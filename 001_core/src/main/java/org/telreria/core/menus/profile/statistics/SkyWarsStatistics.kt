@@ -145,7 +145,7 @@ class SkyWarsStatistics(
                         2f, 2f
                     )
                 }
-                49 -> {
+                49 -> if (origin == "profile") {
                     AbstractSounds.getInstance().playSound(player, SoundsEnum.CHEST_CLOSE, 2f, 2f)
                     MenuProfile(profile)
                 }

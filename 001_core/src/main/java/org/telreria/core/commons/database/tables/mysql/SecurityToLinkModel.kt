@@ -9,4 +9,8 @@ class SecurityToLinkModel : Model(SecurityToLinkTable) {
     var method by SecurityToLinkTable.method
     var additionalInfo by SecurityToLinkTable.additionalInfo
     var createdAt by SecurityToLinkTable.createdAt
+
+    init {
+        createdAt = System.currentTimeMillis()
+    }
 }

@@ -59,8 +59,8 @@ class CosmeticsCategory : Model(CosmeticsCategoryTable) {
                         if (rawIcon.contains(":")) {
                             val modeKey = mode.id.uppercase()
                             val iconMap = rawIcon.split(";").associate { part ->
-                                val split = part.split(":")
-                                if (split.size >= 2) split[0].uppercase() to split[1]
+                                val split = part.split(":", limit = 2)
+                                if (split.size >= 2) split[0].trim().uppercase() to split[1].trim()
                                 else "DEFAULT" to part // Fallback sem chave
                             }
 
