@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -107,7 +108,7 @@ class LoggerTest {
     }
 
     @Test
-    fun `prompts read the answer from standard input, with the default for an empty one, until a valid option`() {
+    fun `prompts read the answer from standard input, with the default for an empty one, until a valid option or its end`() {
         System.setIn(ByteArrayInputStream("João\n\ns\n\n9\n2\n".toByteArray()))
         assertEquals("João", Logger.ask("Seu nome?", "Steve"))
         assertEquals("Steve", Logger.ask("Seu nome?", "Steve"))
@@ -118,5 +119,8 @@ class LoggerTest {
         assertTrue("Apagar tudo? ${Colors.Dim}${Colors.FgGray}[y/N]" in text, text)
         assertTrue("${Colors.Bright}2${Colors.Reset}" in text && "Opção inválida." in text, text)
         assertTrue(screen(text).last().ends("SUCCESS ✓ Modo de jogo? › Duplas"), text)
+
+        System.setIn(ByteArrayInputStream("9\n".toByteArray()))
+        assertThrows(RuntimeException::class.java) { Logger.selection("Modo de jogo?", linkedMapOf("solo" to "Solo")) }
     }
 }

@@ -1,5 +1,7 @@
 package org.telreria.core.holograms
 
+import com.github.retrooper.packetevents.PacketEvents
+import com.github.retrooper.packetevents.manager.server.ServerVersion
 import com.github.retrooper.packetevents.protocol.entity.type.EntityTypes
 import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerDestroyEntities
 import com.github.retrooper.packetevents.wrapper.play.server.WrapperPlayServerEntityEquipment
@@ -59,6 +61,13 @@ class HologramTest {
         assertTrue(moves.all { abs(it.y - 63.4) <= 0.15 + 1e-9 } && moves.map { it.y }.distinct().size > 1, moves.toString())
         host.server.runSync { holo.destroy() }
         assertEquals(1, destroyed(ana, item))
+
+        // before 1.20.2 a text display's billboard and text sit one index lower
+        PacketEvents.getAPI().serverManager.version = ServerVersion.V_1_20_1
+        val old = hologram("§cAntigo").lines[0].entityIds[0]
+        PacketEvents.getAPI().serverManager.version = ServerVersion.V_1_21_4
+        val spawnText = ana.received<WrapperPlayServerEntityMetadata>().first { it.entityId == old }.toString()
+        assertTrue("[0:byte=32, 14:byte=3, 22:component=" in spawnText, spawnText)
     }
 
     @Test

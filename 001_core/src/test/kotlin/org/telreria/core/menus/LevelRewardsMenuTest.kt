@@ -9,6 +9,8 @@ import org.telreria.core.commons.database.models.Levels
 import org.telreria.core.commons.database.tables.mysql.levels.LevelRewardsCollectedTable
 import org.telreria.core.commons.database.tables.mysql.levels.LevelRewardsTable
 import org.telreria.core.commons.database.tables.mysql.levels.LevelsTable
+import org.telreria.core.level.LevelManager
+import org.telreria.core.level.LevelRewardsManager
 import org.telreria.core.menus.MenuPlayer.Companion.eventually
 
 class LevelRewardsMenuTest {
@@ -38,6 +40,12 @@ class LevelRewardsMenuTest {
         assertTrue(listOf(1, 10).all { p.text(it).endsWith("Você já coletou essa recompensa.") })
         val id = p.player.uniqueId.toString()
         assertEquals("2,3", eventually { LevelRewardsCollectedTable.getWithoutCache("uuid", id)?.collected?.takeIf { it.length > 1 } })
+        // two changes in one tick for a player with no row yet: one row, holding both
+        LevelRewardsCollectedTable.delete("uuid", id)
+        p.host.server.runSync { LevelRewardsManager.addToCache(p.player, 7); LevelRewardsManager.addToCache(p.player, 8) }
+        eventually { LevelRewardsCollectedTable.getAll("uuid", id).takeIf { rows -> rows.any { it.collected == "2,3,7,8" } } }
+        Thread.sleep(200)
+        assertEquals(listOf("2,3,7,8"), LevelRewardsCollectedTable.getAll("uuid", id).map { it.collected })
 
         p.click(53)
         assertEquals("§c22 ✹", p[0]!!.itemMeta.displayName)
@@ -45,6 +53,9 @@ class LevelRewardsMenuTest {
         assertEquals(null, p[53])
         p.click(45)
         assertEquals("§e1 ✧", p[0]!!.itemMeta.displayName)
+        assertEquals(emptyList<Int>(), LevelManager.findMissingRanges())
+        LevelManager.levelRanges.removeAt(0)
+        assertEquals(listOf(1, 2), LevelManager.findMissingRanges())
         LevelsTable.delete(mapOf())
         LevelRewardsTable.delete(mapOf())
     }

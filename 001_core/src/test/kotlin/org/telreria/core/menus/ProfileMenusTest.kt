@@ -4,7 +4,9 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit.SECONDS
 import org.bukkit.Material
+import org.bukkit.entity.Player
 import org.bukkit.event.inventory.ClickType
+import org.bukkit.inventory.ItemStack
 import org.bukkit.inventory.meta.BookMeta
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -14,8 +16,10 @@ import org.telreria.core.commons.database.models.LinkedUsers
 import org.telreria.core.commons.database.tables.mysql.LinkedUsersTable
 import org.telreria.core.commons.database.tables.mysql.MailRewardsTable
 import org.telreria.core.commons.database.tables.mysql.cosmetics.JoinMessageCosmeticTable
+import org.telreria.core.commons.menu.MenuClick
 import org.telreria.core.commons.profile.games.BedWarsGameStatistics
 import org.telreria.core.commons.profile.games.SkyWarsGameStatistics
+import org.telreria.core.implementations.menu.SpigotPlayerMenu
 import org.telreria.core.mail.RewardManager
 import org.telreria.core.menus.MenuPlayer.Companion.eventually
 import org.telreria.core.menus.MenuPlayer.Companion.listen
@@ -63,13 +67,23 @@ class ProfileMenusTest {
     }
 
     @Test
-    fun `clicks in a menu never move items into or out of it`() {
+    fun `clicks in a menu never move items into or out of it, and a menu given a new title still holds what the player sees`() {
         val p = MenuPlayer("MnItens").hotbar("profile")
         val menu = p.slots().associateWith { p[it] }
         p.click(16, ClickType.SHIFT_LEFT)
         p.click(36 + 27 + 4, ClickType.SHIFT_LEFT) // the hotbar item, slot 4 of the player's own inventory
         assertEquals(menu, p.slots().associateWith { p[it] })
         assertEquals(Material.COMPASS, p.player.inventory.getItem(4)?.type)
+
+        val clicks = mutableListOf<Int>()
+        p.host.server.runSync {
+            object : SpigotPlayerMenu(p.player, "Antigo", 1) {
+                override fun onClick(click: MenuClick<Player, ItemStack>) { clicks += click.slot }
+            }.apply { open(); setNewTitle("Novo"); setItem(0, ItemStack(Material.STONE)) }
+        }
+        assertEquals(listOf("Novo", "STONE"), listOf(p.title, p[0]?.type?.name))
+        p.click(0)
+        assertEquals(listOf(0), clicks)
     }
 
     @Test
@@ -188,6 +202,13 @@ class ProfileMenusTest {
         assertEquals("Correio", p.hotbar("profile").text(12).lines()[0])
         assertEquals(Material.COBWEB, p.click(12)[31]?.type)
         assertEquals(750L, p.profile.gems)
+
+        p.host.grant(p.name, "rewards.creators")
+        RewardManager.unload(p.player.uniqueId)
+        p.hotbar("profile").click(12)
+        assertTrue(p.text(19).startsWith("1500 Gems\nSua recompensa mensal de 1500 Gems chegou!"), p.text(19))
+        p.click(19)
+        assertEquals(2250L, p.profile.gems)
     }
 
     @Test

@@ -12,10 +12,13 @@ import org.telreria.core.commons.database.tables.mysql.cosmetics.CosmeticsCatego
 import org.telreria.core.commons.database.tables.mysql.cosmetics.CosmeticsCategoryTable
 import org.telreria.core.commons.database.tables.mysql.cosmetics.SkywarsCosmeticsTable
 import org.telreria.core.commons.database.tables.mysql.games.SkyWarsTable
+import org.telreria.core.commons.game.GameList
 import org.telreria.core.commons.game.GameMode
 import org.telreria.core.commons.profile.Cosmetics
 import org.telreria.core.commons.profile.CosmeticsLevels
 import org.telreria.core.commons.profile.games.GameCosmetics
+import org.telreria.core.menus.shop.ShopMainMenu
+import org.telreria.core.menus.shop.UpgradeMenu
 
 class ShopMenusTest {
 
@@ -124,5 +127,34 @@ class ShopMenusTest {
         assertEquals(mapOf("Kit B" to (1 to true)), p.saved().cosmetics!!.cosmetics[GameMode.SW_DUO]!!.states())
         p.click(20)
         assertEquals("Você desselecionou Kit B para o modo Dupla.", p.messages.last())
+    }
+
+    @Test
+    fun `a menu opened for one mode shows and changes that mode's kits, and a one-item category's kit is selected from its upgrades`() {
+        val p = MenuPlayer("MnModo")
+        val cosmetics = p.profile.skywarsStatistics.cosmetics!!
+        cosmetics.give(p.profile, GameMode.SW_SOLO, kits[0])
+        for (mode in listOf(GameMode.SW_SOLO, GameMode.SW_DUO)) {
+            cosmetics.give(p.profile, mode, kits[1])
+            cosmetics.changeState(p.profile, mode, kits[1], true)
+        }
+        p.host.server.runSync { ShopMainMenu(p.profile, GameList.SKYWARS, true, GameMode.SW_DUO) }
+        assertEquals("Kits Dupla", p.text(4).lines()[0])
+        assertTrue("Categoria: Kits Dupla" in p.text(50) && "▪ Kit B" in p.text(50), p.text(50))
+        assertTrue(p.text(19).endsWith("Compre hoje mesmo por 0 coins\nou por 0 gems.\n\nClique para comprar."), p.text(19))
+        p.click(48)
+        val saved = p.saved().cosmetics!!.cosmetics
+        assertEquals(mapOf("Kit A" to (1 to false), "Kit B" to (1 to true)), saved[GameMode.SW_SOLO]!!.states())
+        assertEquals(mapOf("Kit B" to (1 to false)), saved[GameMode.SW_DUO]!!.states())
+        assertEquals("Confirmar Compra", p.click(19).title)
+
+        val single = category("Kit único", false, 1)
+        val kit = cosmetic(single, "Kit D", 0, 0, (1L..2L).map { CosmeticsLevels(it, "Nível $it", mapOf(), 0) })
+        cosmetics.give(p.profile, null, kit)
+        p.host.server.runSync { UpgradeMenu(p.profile, GameList.SKYWARS, null, single, kit) }
+        p.click(30)
+        assertTrue(p.saved().cosmetics!!.globalCosmetics.single { it.cosmeticId == kit.uuid }.isActive)
+        SkywarsCosmeticsTable.delete("uuid", kit.uuid!!)
+        CosmeticsCategoryTable.delete("id", single.id!!)
     }
 }

@@ -161,7 +161,7 @@ class OldPvPTest {
     }
 
     @Test
-    fun `brewing stands and enchanting tables get fuel and lapis that can't be taken, gone again on close`() {
+    fun `brewing stands and enchanting tables get fuel and lapis that can't be taken, gone again on close, other containers swap as usual`() {
         val bre = host.join("PvpPocao")
         val stand = Inventory(null, 5, InventoryType.BREWING, "Suporte de Poções")
         host.server.runSync {
@@ -181,5 +181,11 @@ class OldPvPTest {
         assertEquals(ItemStack(Material.LAPIS_LAZULI, 64), table.getItem(1))
         host.close("PvpPocao")
         assertEquals(Material.AIR, table.getItem(1)?.type ?: Material.AIR)
+
+        // any other container keeps the vanilla swap
+        val chest = Inventory(null, 27, InventoryType.CHEST, "Baú").apply { setItem(3, ItemStack(Material.APPLE)) }
+        host.server.runSync { bre.openInventory(chest) }
+        assertFalse(InventoryClickEvent(bre.openInventory, 3, ClickType.NUMBER_KEY, 0).also { call(it) }.isCancelled)
+        assertEquals(listOf(Material.APPLE, Material.STONE_SWORD), listOf(chest.getItem(3)?.type, bre.inventory.getItem(0)?.type))
     }
 }

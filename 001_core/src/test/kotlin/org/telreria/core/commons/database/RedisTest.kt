@@ -37,7 +37,7 @@ class RedisTest {
     data class Firework(val player: String, val vip: String)
 
     @Test
-    fun `a publish reaches the other servers and is skipped by the one that sent it`() {
+    fun `a publish reaches the other servers and is skipped by the one that sent it, a malformed one by those that read it`() {
         TestServers.start()
         val channel = "teste-${UUID.randomUUID()}"
         val pool = DatabaseInstances.getRedisPool("redis_principal")
@@ -50,6 +50,7 @@ class RedisTest {
         while (pool.resource.use { it.pubsubNumSub(channel)[channel] } != 2L) Thread.sleep(20)
 
         RedisUtils.publish("redis_principal", channel, Firework("Ana", "vip"))
+        pool.resource.use { it.publish(channel, "outro-servidor|{\"player\":") }
         pool.resource.use { it.publish(channel, "outro-servidor|{\"player\":\"Bia\",\"vip\":\"mvp\"}") }
         assertEquals("${RedisUtils.executionId}|{\"player\":\"Ana\",\"vip\":\"vip\"}", otherServer.poll(5, SECONDS))
         assertEquals(Firework("Bia", "mvp"), here.poll(5, SECONDS))

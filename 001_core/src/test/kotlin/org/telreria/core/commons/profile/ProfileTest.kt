@@ -8,6 +8,8 @@ import org.junit.jupiter.api.Test
 import org.telreria.core.commons.TestServers
 import org.telreria.core.commons.TestServers.newProfile
 import org.telreria.core.commons.TestServers.reload
+import org.telreria.core.commons.database.tables.mysql.ProfileTable
+import org.telreria.core.commons.database.tables.mysql.SecurityToLinkTable
 import org.telreria.core.commons.database.tables.mysql.cosmetics.JoinMessageCosmeticTable
 import org.telreria.core.commons.level.LevelCalculator
 import org.telreria.core.commons.profile.games.BedWarsGameStatistics
@@ -41,6 +43,7 @@ class ProfileTest {
         assertEquals(profile.valoWarsGameStatistics.id, loaded.valoWarsGameStatistics.id)
         assertEquals("default", loaded.parentName)
         assertEquals("Novato", loaded.prefixedPlayerName)
+        assertFalse(loaded.verifyPassword("senha"))
     }
 
     @Test
@@ -67,6 +70,26 @@ class ProfileTest {
         val loaded = reload(profile)
         assertFalse(loaded.preferences().isTellActive)
         assertEquals(UserPreferences(tell = false), loaded.preferences)
+    }
+
+    @Test
+    fun `each read from the query cache is a copy kept apart by every filter value, and a new row is stamped when made`() {
+        val profile = newProfile()
+        profile.nickname = "a|b"
+        profile.preferences = UserPreferences()
+        profile.saveAsync()
+        TestServers.awaitWrites()
+        val id = profile.uniqueId.toString()
+        ProfileTable.get("uuid", id)!!.preferences!!.tell = false
+        assertTrue(ProfileTable.get("uuid", id)!!.preferences!!.tell)
+        assertEquals(1, ProfileTable.getAll(mapOf("uuid" to id, "nickname" to "a|b")).size)
+        assertEquals(0, ProfileTable.getAll(mapOf("uuid" to "$id|a", "nickname" to "b")).size)
+
+        val first = SecurityToLinkTable.create()
+        Thread.sleep(20)
+        val second = SecurityToLinkTable.create().apply { save() }
+        assertTrue(second.createdAt!! > first.createdAt!!)
+        assertEquals(second.createdAt, SecurityToLinkTable.getWithoutCache(second.id!!)!!.createdAt)
     }
 
     @Test

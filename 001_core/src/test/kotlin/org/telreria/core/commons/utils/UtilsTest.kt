@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import org.telreria.core.implementations.utils.SpigotUtils
 
 class UtilsTest {
 
@@ -33,6 +34,18 @@ class UtilsTest {
         assertArrayEquals(arrayOf("hello worl", "d this is ", "a test"), StringUtils.split("hello world this is a test", 10, true))
         assertEquals("b, c", StringUtils.join(arrayOf("a", "b", "c"), ", ", 1))
         assertEquals("Bed Wars", StringUtils.capitalise("bED wars"))
+    }
+
+    @Test
+    fun `an item string keeps a tool's damage and a name or lore holding a greater-than sign, also after a round trip`() {
+        val utils = SpigotUtils()
+        val sword = utils.deserializeItemStack("DIAMOND_SWORD:12 : 1 : nome>&aEspada > Machado : desc>&7a -> b\\n&7c")
+        assertEquals(12.toShort(), sword.durability)
+        assertEquals("§aEspada > Machado", sword.itemMeta.displayName)
+        assertEquals(listOf("§7a -> b", "§7c"), sword.itemMeta.lore)
+        val again = utils.deserializeItemStack(utils.serializeItemStack(sword))
+        assertEquals(sword, again)
+        assertEquals(12.toShort(), again.durability)
     }
 
     @Test
