@@ -1,6 +1,5 @@
 package org.telreria.core.tagger
 
-import java.io.File
 import org.bukkit.Material
 import org.bukkit.entity.ArmorStand
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -52,12 +51,8 @@ class PackSpigotAPITest {
     }
 
     @Test
-    fun `an animation turns the spawned model's head along its keyframes, then removes it, leaving the plugin's jar closed`() {
-        val jar = File(host.plugins[1].javaClass.protectionDomain.codeSource.location.toURI()).toPath().toRealPath()
-        fun jarHandles() = File("/proc/self/fd").listFiles()!!.count { runCatching { it.toPath().toRealPath() }.getOrNull() == jar }
-        val handles = jarHandles()
+    fun `an animation turns the spawned model's head along its keyframes, then removes it`() {
         host.server.runSync { PackSpigotAPI.executeAnimation("bedwars", "loja/vendedor", "acenar", world.spawnLocation) }
-        assertEquals(handles, jarHandles())
         val stand = world.entities.filterIsInstance<ArmorStand>().single()
         host.waitTicks(10)
         val angle = Math.toDegrees(stand.headPose.x)

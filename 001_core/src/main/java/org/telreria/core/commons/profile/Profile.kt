@@ -57,9 +57,7 @@ class Profile() : Model(ProfileTable) {
 
         @JvmStatic
         fun get(uuid: UUID) : Profile {
-            if (profileCache.containsKey(uuid)) {
-                return profileCache[uuid]!!
-            }
+            profileCache[uuid]?.let { return it }
             // Load each record from the database, creating it when it doesn't exist yet
             val profile = ProfileTable.getWithoutCache("uuid", uuid.toString()) ?: ProfileTable.create().apply {
                 this.uuid = uuid.toString()

@@ -11,6 +11,7 @@ import org.telreria.core.commons.TestServers.reload
 import org.telreria.core.commons.database.tables.mysql.cosmetics.BedwarsCosmeticsTable
 import org.telreria.core.commons.database.tables.mysql.cosmetics.CosmeticsCategory
 import org.telreria.core.commons.database.tables.mysql.cosmetics.CosmeticsCategoryTable
+import org.telreria.core.commons.database.tables.mysql.cosmetics.ValoWarsCosmeticsTable
 import org.telreria.core.commons.game.GameList
 import org.telreria.core.commons.profile.games.GameCosmetics
 import org.telreria.core.commons.profile.games.Types
@@ -31,7 +32,7 @@ class UserCosmeticsTest {
         profile.bedWarsGameStatistics.cosmetics!!.globalCosmetics.associate { it.uuid to (it.level to it.isActive) }
 
     @Test
-    fun `cosmetics are bought, upgraded and selected within their category, kept in the game row`() {
+    fun `cosmetics are bought, upgraded and selected within their category, kept in the game row, in each game`() {
         TestServers.start()
         val hats = category()
         val capes = category()
@@ -64,5 +65,14 @@ class UserCosmeticsTest {
         assertEquals(mapOf(hat.uuid to (2 to false), cape.uuid to (1 to true), hat2.uuid to (1 to true)), owned(profile))
         assertEquals(hat.uuid, GameCosmetics(cosmeticId = hat.uuid!!).getCosmetic(GameList.BEDWARS)?.uuid)
         assertNull(GameCosmetics(cosmeticId = hat.uuid!!).getCosmetic(GameList.VALOWARS))
+
+        val skin = ValoWarsCosmeticsTable.create().apply {
+            uuid = UUID.randomUUID().toString(); name = "Skin"; rarity = "RARO"; icon = "STONE"; category = hats.id; coins = 40; gems = 0; save()
+        }
+        profile.valoWarsGameStatistics.coins = 50
+        assertTrue(profile.valoWarsGameStatistics.cosmetics!!.buy(profile, null, skin, Types.COINS))
+        profile = reload(profile)
+        assertEquals(10L, profile.valoWarsGameStatistics.coins)
+        assertEquals(listOf(skin.uuid), profile.valoWarsGameStatistics.cosmetics!!.globalCosmetics.map { it.cosmeticId })
     }
 }
