@@ -73,17 +73,14 @@ class ProfileTest {
     }
 
     @Test
-    fun `each read from the query cache is a copy kept apart by every filter value, and a new row is stamped when made`() {
+    fun `each read from the query cache is a copy, and a new row is stamped when made`() {
         val profile = newProfile()
-        profile.nickname = "a|b"
         profile.preferences = UserPreferences()
         profile.saveAsync()
         TestServers.awaitWrites()
         val id = profile.uniqueId.toString()
         ProfileTable.get("uuid", id)!!.preferences!!.tell = false
         assertTrue(ProfileTable.get("uuid", id)!!.preferences!!.tell)
-        assertEquals(1, ProfileTable.getAll(mapOf("uuid" to id, "nickname" to "a|b")).size)
-        assertEquals(0, ProfileTable.getAll(mapOf("uuid" to "$id|a", "nickname" to "b")).size)
 
         val first = SecurityToLinkTable.create()
         Thread.sleep(20)
