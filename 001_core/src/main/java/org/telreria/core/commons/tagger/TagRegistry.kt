@@ -18,14 +18,14 @@ object TagRegistry {
         }
 
         // Filtra apenas as imagens de tags
-        val mapList = jarFile.entries().toList()
+        val tagImages = jarFile.entries().toList()
             .filter { !it.isDirectory && it.name.startsWith("tags/") && it.name.endsWith(".png") }
             .sortedBy { it.name } // Ordena para manter o Unicode fixo
 
 
         var charCode = 0xE000
 
-        mapList.forEach { entry ->
+        tagImages.forEach { entry ->
             // Pega exatamente como é o nome interno após "tags/"
             val internalRelativePath = entry.name.substringAfter("tags/")
             // Registra: "admin/ceo.png" -> Unicode
