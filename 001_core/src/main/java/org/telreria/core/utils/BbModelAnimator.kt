@@ -20,14 +20,14 @@ object BbModelAnimator {
         }
 
         val entryPath = "models/$game/$modelPath.bbmodel"
-        val jsonStr = jarFile.use {
+        val modelJson = jarFile.use {
             val jarEntry = jarFile.getJarEntry(entryPath) ?: return null
             InputStreamReader(jarFile.getInputStream(jarEntry)).use { JsonParser.parseReader(it).asJsonObject }
         }
 
-        if (!jsonStr.has("animations")) return null
+        if (!modelJson.has("animations")) return null
         val result = LinkedHashMap<String, AnimResult>()
-        val animArray = jsonStr.getAsJsonArray("animations")
+        val animArray = modelJson.getAsJsonArray("animations")
 
         for (animElem in animArray) {
             val animObj = animElem.asJsonObject
