@@ -377,7 +377,7 @@ object Logger {
     private fun hook() {
         if (isHooked) return
         isHooked = true
-        System.setOut(LoggerHookClosure(originalStdoutWrite))
+        System.setOut(LoggerStdoutHook(originalStdoutWrite))
     }
 
     private fun writeStatic(content: String) {

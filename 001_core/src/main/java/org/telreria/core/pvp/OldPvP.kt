@@ -60,7 +60,7 @@ object OldPvP : Listener {
         } catch (e: Exception) {}
 
         plugin.server.pluginManager.registerEvents(this, plugin)
-        OldPvPOnEnableClosure().runTaskTimer(plugin, 0L, 1L)
+        OldPvPTickTask().runTaskTimer(plugin, 0L, 1L)
     }
 
     internal val blockingGrace = HashMap<Player, Int>()
@@ -110,7 +110,7 @@ object OldPvP : Listener {
             val channel = getChannel(player) ?: return
             val pipeline = channel.pipeline()
             if (pipeline.get("hight_pvp_interceptor") == null) {
-                pipeline.addBefore("packet_handler", "hight_pvp_interceptor", OldPvPInjectPlayerClosure())
+                pipeline.addBefore("packet_handler", "hight_pvp_interceptor", OldPvPPacketInterceptor())
             }
             injectedPlayers.add(player.uniqueId)
         } catch (e: Exception) {
@@ -397,7 +397,7 @@ object OldPvP : Listener {
             val offItem = e.player.inventory.itemInOffHand
             
             if (item.type == Material.ENDER_PEARL || offItem.type == Material.ENDER_PEARL) {
-                OldPvPOnPearlInteractClosure(e).runTaskLater(plugin, 1L)
+                OldPvPInteractPearlCooldownTask(e).runTaskLater(plugin, 1L)
             }
         }
     }
@@ -409,7 +409,7 @@ object OldPvP : Listener {
         
         if (shooter is Player) {
             if (projectile.type == EntityType.ENDER_PEARL) {
-                OldPvPOnProjectileLaunchClosure(shooter).runTaskLater(plugin, 1L)
+                OldPvPLaunchPearlCooldownTask(shooter).runTaskLater(plugin, 1L)
                 
                 // Corrige herança de velocidade do jogador (Sprint Jump)
                 val projectileVelocity = projectile.velocity
@@ -505,7 +505,7 @@ object OldPvP : Listener {
 
         if (attacker is Player) {
             if (attacker.isSprinting) {
-                OldPvPOnEntityKnockbackClosure(attacker).runTaskLater(plugin, 1L)
+                OldPvPRestoreSprintTask(attacker).runTaskLater(plugin, 1L)
             }
         } else if (attacker is EnderPearl) {
             return
@@ -544,7 +544,7 @@ object OldPvP : Listener {
 
             val finalVelocity = Vector(finalMotX, finalMotYClamped, finalMotZ)
 
-            OldPvPOnEntityKnockbackClosure2(victim, finalVelocity).runTaskLater(plugin, 1L)
+            OldPvPKnockbackTask(victim, finalVelocity).runTaskLater(plugin, 1L)
         }
     }
 }

@@ -1,7 +1,6 @@
 package org.telreria.core.commons.tagger
 
 import java.io.File
-import java.util.jar.JarEntry
 import java.util.jar.JarFile
 
 object ResourceRegistry {
@@ -22,7 +21,7 @@ object ResourceRegistry {
             return
         }
 
-        val allEntries = jarFile.entries().toList().filter { !it.isDirectory }.sortedWith(ResourceRegistryLoadResourcesInlinedSortedByClosure())
+        val allEntries = jarFile.entries().toList().filter { !it.isDirectory }.sortedBy { it.name }
 
         var currentUnicode = 0xE000
         var currentCustomModelData = 1
@@ -78,8 +77,4 @@ object ResourceRegistry {
     }
 
     fun getModelId(game: String, modelPath: String): Int? = gameModels[game.lowercase()]?.get(modelPath.lowercase())
-}
-
-class ResourceRegistryLoadResourcesInlinedSortedByClosure : Comparator<JarEntry> {
-    override fun compare(a: JarEntry, b: JarEntry) = a.name.compareTo(b.name)
 }

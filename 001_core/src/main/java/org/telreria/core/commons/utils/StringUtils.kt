@@ -125,3 +125,15 @@ object StringUtils {
     fun repeat(text: String, amount: Int): String =
         text.repeat(amount)
 }
+
+fun String.formatColors(): String {
+    return StringUtils.formatColors(this)
+}
+
+fun String.stripColors(): String? {
+    return StringUtils.stripColors(this)
+}
+
+fun Number.formatNumber(): String {
+    return StringUtils.formatNumber(this)
+}

@@ -6,7 +6,6 @@ import com.mojang.authlib.GameProfile
 import java.net.URL
 import java.util.Base64
 import java.util.UUID
-import kotlin.enums.enumEntries
 import org.bukkit.Bukkit
 import org.bukkit.ChatColor
 import org.bukkit.Color
@@ -273,7 +272,7 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
                 val flags = opt.substringAfter(">").split("\n")
                 for (flag: String in flags) {
                     if (flag.equals("tudo", ignoreCase = true)) {
-                        meta.addItemFlags(*EntriesMappings.entries.filter { !it.name.contains("ENCHANT") && !it.name.contains("LORE") }.toTypedArray())
+                        meta.addItemFlags(*ItemFlag.entries.filter { !it.name.contains("ENCHANT") && !it.name.contains("LORE") }.toTypedArray())
                         break
                     } else {
                         try {
@@ -378,8 +377,5 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
         }
         for (e in m.itemFlags) s.append(" : esconder>").append(e.name)
         return s.toString().replace("\n","\\n")
-    }
-    object EntriesMappings {
-        val entries = enumEntries<ItemFlag>()
     }
 }

@@ -3,7 +3,7 @@ package org.telreria.core.pvp
 import io.netty.channel.ChannelDuplexHandler
 import io.netty.channel.ChannelHandlerContext
 
-class OldPvPInjectPlayerClosure : ChannelDuplexHandler() {
+class OldPvPPacketInterceptor : ChannelDuplexHandler() {
 
     override fun channelRead(ctx: ChannelHandlerContext, msg: Any) {
         val packetName = msg.javaClass.simpleName

@@ -2,6 +2,6 @@ package org.telreria.core.commons.database.orm
 
 import com.google.gson.reflect.TypeToken
 
-class TableJsonTypeClosure<T> : TypeToken<T>() {
+class TableJsonTypeToken<T> : TypeToken<T>() {
 
 }

@@ -4,7 +4,7 @@ import org.bukkit.entity.LivingEntity
 import org.bukkit.scheduler.BukkitRunnable
 import org.bukkit.util.Vector
 
-class OldPvPOnEntityKnockbackClosure2(private val victim: LivingEntity, private val finalVelocity: Vector) : BukkitRunnable() {
+class OldPvPKnockbackTask(private val victim: LivingEntity, private val finalVelocity: Vector) : BukkitRunnable() {
     override fun run() {
         victim.velocity = finalVelocity
     }

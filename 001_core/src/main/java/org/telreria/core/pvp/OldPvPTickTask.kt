@@ -7,7 +7,7 @@ import org.bukkit.inventory.ItemStack
 import org.bukkit.scheduler.BukkitRunnable
 import org.bukkit.scoreboard.Team
 
-class OldPvPOnEnableClosure : BukkitRunnable() {
+class OldPvPTickTask : BukkitRunnable() {
     var tickCount = 0
 
     override fun run() {

@@ -3,7 +3,7 @@ package org.telreria.core.commons
 import java.io.PrintStream
 
 // Shifts the offsets of active dynamic lines by the rows written from outside the logger
-class LoggerHookClosure(out: PrintStream) : PrintStream(out, true) {
+class LoggerStdoutHook(out: PrintStream) : PrintStream(out, true) {
     override fun write(buf: ByteArray, off: Int, len: Int) {
         if (Logger.isWriting) {
             super.write(buf, off, len)

@@ -4,7 +4,7 @@ import org.bukkit.Material
 import org.bukkit.event.player.PlayerInteractEvent
 import org.bukkit.scheduler.BukkitRunnable
 
-class OldPvPOnPearlInteractClosure(private val e: PlayerInteractEvent) : BukkitRunnable() {
+class OldPvPInteractPearlCooldownTask(private val e: PlayerInteractEvent) : BukkitRunnable() {
     override fun run() {
         if (e.player.isOnline) {
             e.player.setCooldown(Material.ENDER_PEARL, 0)
