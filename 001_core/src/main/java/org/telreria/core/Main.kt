@@ -3,7 +3,6 @@ package org.telreria.core
 import com.google.common.io.ByteStreams
 import org.bukkit.Bukkit
 import org.bukkit.entity.Player
-import org.bukkit.plugin.java.JavaPlugin
 import org.telreria.core.commands.SpigotCommand
 import org.telreria.core.commons.Logger
 import org.telreria.core.commons.configuration.Configuration
@@ -93,7 +92,7 @@ class Main : Plugin() {
         LevelRewardsManager.init()
 
         Listeners.registerAll()
-        OldPvP.onEnable(this as JavaPlugin)
+        OldPvP.onEnable(this)
         SpigotCommand.registerAll()
         ProfileExtending.init()
         Logger.success("Plugin habilitado com sucesso.")

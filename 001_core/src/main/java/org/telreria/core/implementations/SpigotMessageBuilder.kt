@@ -64,7 +64,7 @@ class SpigotMessageBuilder private constructor() : MessageBuilder() {
             else if (p is CommandSender) p.spigot().sendMessage(*components)
             else if (p is SpigotWrapper) {
                 if (p.source is Player)
-                    (p.source as Player).spigot().sendMessage(*components)
+                    p.source.spigot().sendMessage(*components)
                 else p.source.sendMessage(components.joinToString("") { it.toLegacyText() })
             }
         }

@@ -81,7 +81,7 @@ object LevelRewardsManager : Listener {
             try {
                 var userData: LevelRewardsCollected? = LevelRewardsCollectedTable.getWithoutCache("uuid", uuid.toString())
                 if (userData == null) {
-                    userData = LevelRewardsCollectedTable.create() as LevelRewardsCollected
+                    userData = LevelRewardsCollectedTable.create()
                     userData.uuid = uuid.toString()
                 }
                 userData.collected = listString

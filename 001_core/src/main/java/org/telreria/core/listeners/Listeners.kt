@@ -34,8 +34,8 @@ object Listeners {
      * @param listeners Lista de listeners a serem registrados.
      */
     private fun register(vararg listeners: Listener) {
-        val pluginManager = Main.Companion.instance.server.pluginManager
-        val plugin = Main.Companion.instance
+        val pluginManager = Main.instance.server.pluginManager
+        val plugin = Main.instance
         listeners.forEach { listener ->
             pluginManager.registerEvents(listener, plugin)
         }

@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken
 import org.bukkit.Bukkit
 import org.bukkit.entity.Player
 import org.telreria.core.Main
-import org.telreria.core.commons.database.models.MailRewards
 import org.telreria.core.commons.database.tables.mysql.MailRewardsTable
 import org.telreria.core.commons.utils.MessageBuilder
 import java.util.UUID
@@ -35,7 +34,7 @@ object RewardManager {
         Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
             val json = gson.toJson(data)
             val user = MailRewardsTable.get("uuid", uuid.toString())
-                ?: (MailRewardsTable.create() as MailRewards).apply { this.uuid = uuid.toString() }
+                ?: MailRewardsTable.create().apply { this.uuid = uuid.toString() }
 
             user.collected = json
             user.saveAsync()

@@ -126,7 +126,7 @@ class MenuProfile(val profile: Profile) : SpigotPlayerMenu(profile.player!!, "Me
                 
                 §fSeu saldo: §d${profile.gems!!.formatNumber()} Gem${if (profile.gems?.toInt() == 1) "" else "s"}
                 
-                ${if (nextVip!!.price > profile.gems!!) "§cVocê não tem Gems suficientes." else "&eClique para evoluir."}
+                ${if (nextVip.price > profile.gems!!) "§cVocê não tem Gems suficientes." else "&eClique para evoluir."}
             """.trimIndent()
         } else if (playerGroup.equals(ePerms.getGroup("mvpp"))) {
             """

@@ -376,7 +376,7 @@ object OldPvP : Listener {
                 val offHandItem = p.inventory.itemInOffHand
                 if (offHandItem.type != Material.AIR && offHandItem.type != Material.SHIELD) {
                     if (p.inventory.firstEmpty() != -1) {
-                         p.inventory.addItem(offHandItem.clone())!!
+                         p.inventory.addItem(offHandItem.clone())
                     } else {
                         p.world.dropItem(p.location, offHandItem.clone())
                         p.sendMessage("§cVocê dropou o item da mão secundária para bloquear com a espada!")

@@ -24,7 +24,7 @@ class GemsCommand : SpigotCommand("gems", "gemas") {
         }
 
         if (sender.source is Player) {
-            val profile = Profile.get((sender.source as Player).uniqueId)
+            val profile = Profile.get(sender.source.uniqueId)
 
             MessageBuilder.create("\n&aVocê tem: &d${profile.gems} gem" + (if (profile.gems!! == 1L) "" else "s") + "\n").send(sender);
         }else{

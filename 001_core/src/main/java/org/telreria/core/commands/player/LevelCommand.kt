@@ -10,7 +10,7 @@ class LevelCommand : SpigotCommand("nivel", "level") {
 
     override fun perform(sender: SpigotWrapper, label: String, args: Array<String>) {
         if (sender.source is Player) {
-            val player = sender.source as Player
+            val player = sender.source
             val profile = Profile.get(player.uniqueId)
 
             LevelRewardsMenu(profile, "command")

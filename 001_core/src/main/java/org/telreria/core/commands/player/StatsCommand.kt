@@ -13,7 +13,7 @@ class StatsCommand : SpigotCommand("estatisticas", "stats") {
     override fun perform(sender: SpigotWrapper, label: String, args: Array<String>) {
 
         if (sender.source is Player) {
-            val player = sender.source as Player
+            val player = sender.source
             val profile = Profile.get(player.uniqueId)
 
             if (args.isNotEmpty()) {

@@ -18,7 +18,7 @@ data class Experience(
         val previousExperience = experience
         val target = (previousExperience + amount).coerceAtMost(Long.MAX_VALUE)
         val previousLevel = level
-        profile.experience = target.toLong()
+        profile.experience = target
         profile.saveAsync()
         val currentLevel = getLevel(target)
     }

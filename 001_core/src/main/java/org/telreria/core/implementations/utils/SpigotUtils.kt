@@ -358,11 +358,11 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
             if (m.hasAuthor()) s.append(" : autor>").append(m.author)
         }
         if (m is LeatherArmorMeta && m.color != null) {
-            val color = (m as LeatherArmorMeta).color
+            val color = m.color
             s.append(" : pintar>").append(color!!.red.toString() + ":" + color.green + ":" + color.blue)
-        } else if (m is FireworkEffectMeta && (m as FireworkEffectMeta).hasEffect()) {
-            if((m as FireworkEffectMeta).effect!!.colors.isNotEmpty()){
-                val color = (m as FireworkEffectMeta).effect!!.colors.first()
+        } else if (m is FireworkEffectMeta && m.hasEffect()) {
+            if(m.effect!!.colors.isNotEmpty()){
+                val color = m.effect!!.colors.first()
                 s.append(" : pintar>").append(color!!.red.toString() + ":" + color.green + ":" + color.blue)
             }
         }

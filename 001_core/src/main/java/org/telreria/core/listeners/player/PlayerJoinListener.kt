@@ -24,7 +24,7 @@ class PlayerJoinListener : Listener {
 
         Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
 
-            val profile = Profile.get(player.uniqueId)!!
+            val profile = Profile.get(player.uniqueId)
             profile.nickname = player.name
             val skywarsStatistics = profile.skywarsStatistics
             skywarsStatistics.nickname = player.name

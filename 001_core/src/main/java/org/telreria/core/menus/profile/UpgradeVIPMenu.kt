@@ -88,7 +88,7 @@ class UpgradeVIPMenu(val profile: Profile, val origin: String) :
                     &7do seu plano para $nextVipName &7utilizando
                     &7seu saldo em &dGems.
                 
-                    &7Você gastará &d${StringUtils.formatNumber(nextVip.price!!)} Gems
+                    &7Você gastará &d${StringUtils.formatNumber(nextVip.price)} Gems
                 
                     &cVocê não tem Gems suficientes.
                 """.trimIndent()
@@ -101,13 +101,13 @@ class UpgradeVIPMenu(val profile: Profile, val origin: String) :
                 &7do seu plano para $nextVipName &7utilizando
                 &7seu saldo em &dGems.
             
-                &7Você gastará &d${StringUtils.formatNumber(nextVip.price!!)} Gems
-                &7Após a evolução você ficará com &d${StringUtils.formatNumber(profile.gems!! - nextVip.price!!)} Gem${if ((profile.gems!! - nextVip.price!!).toInt() == 1) "" else "s"}
+                &7Você gastará &d${StringUtils.formatNumber(nextVip.price)} Gems
+                &7Após a evolução você ficará com &d${StringUtils.formatNumber(profile.gems!! - nextVip.price)} Gem${if ((profile.gems!! - nextVip.price).toInt() == 1) "" else "s"}
             
                 &eClique para evoluir!
             """.trimIndent()
             )
-            val nbt = NBTItem(btn!!)
+            val nbt = NBTItem(btn)
             nbt.setString("vip_name", nextVip.nextVip.getName())
             btn = nbt.getItem()
             setItem(13, btn)

@@ -41,7 +41,7 @@ class SelectHabMenu(
             val item = selectedHabs.getOrNull(index)
             val fullItem: Cosmetics? = category.cosmetics.find { it.uuid == item?.uuid }
             if (item != null && fullItem != null) {
-                var stack = AbstractUtils.getInstance().deserializeItemStack("${fullItem.icon} : 1 : nome>&a${fullItem.name} : desc>${fullItem.getReplacedDescription(profile, category.mode)}\n\n&cClique para desselecionar.") as ItemStack
+                var stack = AbstractUtils.getInstance().deserializeItemStack("${fullItem.icon} : 1 : nome>&a${fullItem.name} : desc>${fullItem.getReplacedDescription(profile, category.mode)}\n\n&cClique para desselecionar.")
                 // Tag the icon so a click can tell which ability it stands for
                 stack = NBTItem(stack).apply {
                     setString("item_uuid", item.uuid)

@@ -71,7 +71,7 @@ class ShopMainMenu(
 
     // Converte o texto serializado em um ItemStack
     private fun String.deserialize(): ItemStack =
-        AbstractUtils.getInstance().deserializeItemStack(this) as ItemStack
+        AbstractUtils.getInstance().deserializeItemStack(this)
 
     private fun focusCategoryIfProvided() {
         val target = category ?: return

@@ -77,7 +77,7 @@ class UpgradeMenu(
             val desc = item.getLevelDescription((index + 1).toLong(), profile, mode)
             val controlItem = AbstractUtils.getInstance().deserializeItemStack(
                 "$color : 1 : nome>$textColor${level.name} : desc>$desc$price\n\n$status"
-            ) as ItemStack
+            )
             val nbtItem = NBTItem(controlItem)
             nbtItem.setString("can_upgrade", canUpgrade.toString())
             setItem(slot, nbtItem.item)

@@ -11,7 +11,7 @@ class HotbarAction(action: String) {
         value =
             if (splitter.size > 1) splitter[1]
             else ""
-        actionType = HotbarActionType.Companion.fromName(splitter[0])
+        actionType = HotbarActionType.fromName(splitter[0])
     }
 
     fun execute(profile: Profile) {

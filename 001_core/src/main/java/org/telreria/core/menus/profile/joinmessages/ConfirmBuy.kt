@@ -25,7 +25,7 @@ class ConfirmBuy(val profile: Profile, val cosmetic: JoinMessageCosmetic) :
         if (player.uniqueId == player.uniqueId) {
             click.setCancelled(true)
             if (click.item != null) {
-                val itemMeta: ItemStack = click.item!!
+                val itemMeta: ItemStack = click.item
                 if (itemMeta.type == Material.AIR) return
                 when (click.slot) {
                     13 -> {

@@ -34,7 +34,7 @@ class NotificationPreferences(profile: Profile) :
             ${PreferenceUtils().getStatus(profile.preferences().isTellNotificationSoundActive)}
             
             ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isTellNotificationSoundActive)}
-            """.replace("\n            ", "\n").trim()) as ItemStack
+            """.replace("\n            ", "\n").trim())
 
         chatVipPreference = AbstractUtils.getInstance().deserializeItemStack("""
             PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isChatVipActive)}Chat VIP : desc>&7Ativa ou desativa o recebimento
@@ -43,7 +43,7 @@ class NotificationPreferences(profile: Profile) :
             ${PreferenceUtils().getStatus(profile.preferences().isChatVipActive)}
             
             ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isChatVipActive)}
-            """.replace("\n            ", "\n").trim()) as ItemStack
+            """.replace("\n            ", "\n").trim())
 
         staffChatPreference = AbstractUtils.getInstance().deserializeItemStack("""
             PAPER : 1 : nome>${PreferenceUtils().getColor(profile.preferences().isStaffChatActive)}Chat da Equipe : desc>&7Ativa ou desativa o recebimento
@@ -52,7 +52,7 @@ class NotificationPreferences(profile: Profile) :
             ${PreferenceUtils().getStatus(profile.preferences().isStaffChatActive)}
             
             ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isStaffChatActive)}
-            """.replace("\n            ", "\n").trim()) as ItemStack
+            """.replace("\n            ", "\n").trim())
 
         // Each preference item is tagged so a click can tell which preference to toggle
         tellSoundPreference = NBTItem(tellSoundPreference).also { it.setString("preference_id", "toggle_tellSound") }.item
