@@ -97,7 +97,6 @@ class Main : Plugin() {
         ProfileExtending.init()
         Logger.success("Plugin habilitado com sucesso.")
         Logger.info("Detectado plugins [" + pluginCache.joinToString(", ") { it.name } + "] que dependem do core.")
-        val shouldUpload = pluginCache.any { it.name.contains("Lobby", ignoreCase = true) }
         PackSpigotAPI.init(this)
         MessageBuilder.setFactory { text: String? ->
             if (text != null) SpigotMessageBuilder.create(text) else SpigotMessageBuilder.create()

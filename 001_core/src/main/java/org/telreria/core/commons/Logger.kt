@@ -381,8 +381,7 @@ object Logger {
     }
 
     private fun writeStatic(content: String) {
-        val s = content.removeSuffix("\n")
-        println(s)
+        println(content.removeSuffix("\n"))
     }
 
     internal class ActiveLine(var offset: Int)

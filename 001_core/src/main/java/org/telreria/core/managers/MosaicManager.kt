@@ -666,11 +666,9 @@ class MosaicManager(
                     loadSavedImage(data.id)
                         ?: return@Runnable
 
-                val resized = image
-
                 val tiles =
                     split(
-                        resized,
+                        image,
                         data.width,
                         data.height
                     )

@@ -51,8 +51,7 @@ object OldPvP : Listener {
         val key = NamespacedKey(plugin, "god_apple")
         val godAppleRecipe = ShapedRecipe(key, ItemStack(Material.ENCHANTED_GOLDEN_APPLE, 1))
 
-        val ss = arrayOf("ggg", "gag", "ggg")
-        godAppleRecipe.shape(*ss)
+        godAppleRecipe.shape("ggg", "gag", "ggg")
         godAppleRecipe.setIngredient('g', Material.GOLD_BLOCK)
         godAppleRecipe.setIngredient('a', Material.APPLE)
         try {

@@ -19,8 +19,7 @@ object PackSpigotAPI {
 
     fun init(plugin: Plugin) {
         pluginInstance = plugin
-        val classe: Class<out Plugin> = plugin.javaClass
-        ResourceRegistry.loadResources(classe)
+        ResourceRegistry.loadResources(plugin.javaClass)
     }
 
     // Asks ViaVersion (new package first, then the legacy one) whether the client protocol is 735 or newer

@@ -49,8 +49,7 @@ object Configuration {
     fun reload() {
         try {
             val root = loader.load()
-            val loaded = root.get(configType) ?: configType.getDeclaredConstructor().newInstance()
-            config = loaded
+            config = root.get(configType) ?: configType.getDeclaredConstructor().newInstance()
             root.set(configType, config)
             loader.save(root)
         } catch (e: Exception) {

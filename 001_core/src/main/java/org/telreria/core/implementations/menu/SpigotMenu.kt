@@ -12,8 +12,7 @@ open class SpigotMenu(title: String = "", rows: Int = 3) : AbstractMenu<Player, 
     val inventory: Inventory = Bukkit.createInventory(null, rows * 9, title)
 
     override fun onItemUpdate(slot: Int, item: ItemStack?) {
-        val _item = item ?: ItemStack(Material.AIR)
-        inventory.setItem(slot, _item)
+        inventory.setItem(slot, item ?: ItemStack(Material.AIR))
     }
 
     override fun clear() {

@@ -15,14 +15,12 @@ open class SpigotPlayerMenu(player: Player, title: String, rows: Int = 3) : Abst
         private set
 
     override fun onItemUpdate(slot: Int, item: ItemStack?) {
-        val _item = item ?: ItemStack(Material.AIR)
-        inventory.setItem(slot, _item)
+        inventory.setItem(slot, item ?: ItemStack(Material.AIR))
     }
 
     fun setNewTitle(newTitle: String) {
         val newInventory = Bukkit.createInventory(null, inventory.size, newTitle)
-        val size: Int = inventory.size
-        for (i in 0 until size) newInventory.setItem(i, inventory.getItem(i))
+        for (i in 0 until inventory.size) newInventory.setItem(i, inventory.getItem(i))
         inventory = newInventory
         player.openInventory(newInventory)
     }

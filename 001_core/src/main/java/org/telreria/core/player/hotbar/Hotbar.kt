@@ -39,10 +39,9 @@ class Hotbar(val name: String) {
         val name = item.itemMeta?.displayName
         return if (name != null) {
             val hotbarButton = buttons.stream().filter { button: HotbarButton ->
-                val s: String = button.icon
                 name == ChatColor.translateAlternateColorCodes(
                     '&',
-                    s.split(" : ").getOrElse(2) { "" }.replace("nome>", "").replace("{playersturnmessage}", msg)
+                    button.icon.split(" : ").getOrElse(2) { "" }.replace("nome>", "").replace("{playersturnmessage}", msg)
                 )
             }
                 .findFirst().orElse(null)

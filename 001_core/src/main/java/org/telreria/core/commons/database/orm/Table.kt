@@ -325,13 +325,11 @@ abstract class Table<M : Model>(
     }
 
     private fun getByQuery(sql: String, params: List<Any>): M? {
-        val result = getAllByQuery(sql, params)
-        return result.firstOrNull()
+        return getAllByQuery(sql, params).firstOrNull()
     }
 
     private fun getByQueryWithoutCache(sql: String, params: List<Any>): M? {
-        val result = getAllByQueryInternal(sql, params, useCache = false)
-        return result.firstOrNull()
+        return getAllByQueryInternal(sql, params, useCache = false).firstOrNull()
     }
 
     private fun getAllByQuery(sql: String, params: List<Any>): List<M> {

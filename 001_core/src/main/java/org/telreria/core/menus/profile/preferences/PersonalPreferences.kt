@@ -153,7 +153,6 @@ ${PreferenceUtils().getModifyPreferenceMessage(profile.preferences().isPublicSta
     }
 
     override fun onClick(click: MenuClick<Player, ItemStack>) {
-        val player = player
         if (player.uniqueId == player.uniqueId) {
             click.isCancelled = true
 
