@@ -121,11 +121,11 @@ object Logger {
         val fieldLen = maxOf(rows.maxOf { it.field.length }, 5)
         val valueLen = maxOf(rows.maxOf { it.value?.toString()?.length ?: 0 }, 5)
 
-        val h_line = "─".repeat(fieldLen + 2)
-        val v_line = "─".repeat(valueLen + 2)
-        val top = "┌$h_line┬$v_line┐"
-        val mid = "├$h_line┼$v_line┤"
-        val bottom = "└$h_line┴$v_line┘"
+        val fieldLine = "─".repeat(fieldLen + 2)
+        val valueLine = "─".repeat(valueLen + 2)
+        val top = "┌$fieldLine┬$valueLine┐"
+        val mid = "├$fieldLine┼$valueLine┤"
+        val bottom = "└$fieldLine┴$valueLine┘"
 
         val headFg = fg(120, 230, 255)
         val headBg = bg(18, 56, 64)

@@ -143,8 +143,8 @@ object LevelManager {
 
     fun printLoadedRanges() {
         plugin.logger.info("=== RANGES CARREGADOS ===")
-        levelRanges.forEach { ranges ->
-            plugin.logger.info("${ranges.range}: ${ranges.color}${ranges.symbol}")
+        levelRanges.forEach { levelRange ->
+            plugin.logger.info("${levelRange.range}: ${levelRange.color}${levelRange.symbol}")
         }
     }
 

@@ -63,9 +63,9 @@ class MenuProfile(val profile: Profile) : SpigotPlayerMenu(profile.player!!, "Me
 
         setItem(10, AbstractUtils.getInstance().putProfileOnSkull(player ,myProfileStack))
 
-        val lDitemStack : ItemStack = AbstractUtils.getInstance().deserializeItemStack(
+        val discordLinkStack : ItemStack = AbstractUtils.getInstance().deserializeItemStack(
             ("PLAYER_HEAD : 1 : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvM2I5NDg0M2QzNDBhYmFkYmQ2NDAxZWY0ZWM3NGRjZWM0YjY2OTY2MTA2NWJkMWEwMWY5YTU5MDVhODkxOWM3MiJ9fX0= : nome>§aVincule sua Conta : desc>§7Vincular sua conta do Minecraft com a do Discord\n§7garante acesso a todos os recursos do nosso discord\n§7e tem seu espaço garantido nos sorteios da\n§bAurora§7.\n         \n"+linkedDiscord+"\n\n$discordLinkStatus\n        ").trimIndent())
-        setItem(19, lDitemStack)
+        setItem(19, discordLinkStack)
 
         val rewardsAvailable = Rewards.getAllRewards().count { RewardManager.canClaim(player, it.id) }
 

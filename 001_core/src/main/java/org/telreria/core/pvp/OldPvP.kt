@@ -330,7 +330,7 @@ object OldPvP : Listener {
     }
 
     @EventHandler
-    fun onPlayerClickEvent(event: org.bukkit.event.player.PlayerSwapHandItemsEvent) {
+    fun onSwapHandItems(event: org.bukkit.event.player.PlayerSwapHandItemsEvent) {
         event.isCancelled = true
     }
 
@@ -514,28 +514,28 @@ object OldPvP : Listener {
         
         // Aplica KB Customizado apenas se não for resistente
         if (Math.random() >= kbResist) {
-            var d0 = attacker.location.x - victim.location.x
-            var d1 = attacker.location.z - victim.location.z
+            var dx = attacker.location.x - victim.location.x
+            var dz = attacker.location.z - victim.location.z
 
             // Evita divisão por zero
-            while (d0 * d0 + d1 * d1 < 0.0001) {
-                d0 = (Math.random() - Math.random()) * 0.01
-                d1 = (Math.random() - Math.random()) * 0.01
+            while (dx * dx + dz * dz < 0.0001) {
+                dx = (Math.random() - Math.random()) * 0.01
+                dz = (Math.random() - Math.random()) * 0.01
             }
 
-            val f1 = sqrt(d0 * d0 + d1 * d1)
+            val distance = sqrt(dx * dx + dz * dz)
 
             // "Força" do KB
-            val f2 = 0.4
+            val strength = 0.4
 
             val currentVel = victim.velocity
             val motX = currentVel.x / 2.0
             val motY = currentVel.y / 2.0
             val motZ = currentVel.z / 2.0
 
-            var finalMotX = motX - ((d0 / f1) * f2)
-            val finalMotY = motY + f2
-            var finalMotZ = motZ - ((d1 / f1) * f2)
+            var finalMotX = motX - ((dx / distance) * strength)
+            val finalMotY = motY + strength
+            var finalMotZ = motZ - ((dz / distance) * strength)
 
             // Limitador de altura para evitar kb vertical absurdo
             val maxHeight = 0.4000000059604645

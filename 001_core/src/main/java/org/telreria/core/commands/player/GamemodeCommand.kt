@@ -31,7 +31,7 @@ class GamemodeCommand : SpigotCommand("gamemode", "gm") {
             return;
         }
 
-        val formatedName = when (mode) {
+        val formattedName = when (mode) {
             "survival", "0" -> "Sobrevivência"
             "creative", "1" -> "Criativo"
             "adventure", "2" -> "Aventura"
@@ -49,12 +49,12 @@ class GamemodeCommand : SpigotCommand("gamemode", "gm") {
 
         player.gameMode = gamemode;
 
-        MessageBuilder.create("&aSeu modo de jogo foi alterado para &e" + formatedName + "&a.").send(player)
+        MessageBuilder.create("&aSeu modo de jogo foi alterado para &e" + formattedName + "&a.").send(player)
         for (p: Player in Bukkit.getOnlinePlayers()) {
             if (p.uniqueId == player.uniqueId) continue;
             if (!p.hasPermission("hight.admin")) continue;
             val profile = Profile.get(player.uniqueId);
-            MessageBuilder.create("&aO modo de jogo de " + profile.coloredPlayerName + " &afoi alterado para &e" + formatedName + "&a.").send(p);
+            MessageBuilder.create("&aO modo de jogo de " + profile.coloredPlayerName + " &afoi alterado para &e" + formattedName + "&a.").send(p);
         }
     }
 }

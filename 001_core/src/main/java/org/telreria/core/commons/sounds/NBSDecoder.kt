@@ -43,7 +43,7 @@ object NBSDecoder {
         }
 
         // --- Notes ---
-        val layers = mutableMapOf<Short, MutableList<NBSNote>>()
+        val notesByTick = mutableMapOf<Short, MutableList<NBSNote>>()
         var tick: Short = -1
 
         while (buf.hasRemaining()) {
@@ -68,12 +68,12 @@ object NBSDecoder {
                     pitch = buf.short
                 }
 
-                layers.getOrPut(tick) { mutableListOf() }
+                notesByTick.getOrPut(tick) { mutableListOf() }
                     .add(NBSNote(instrument, key, velocity, pitch))
             }
         }
 
-        return NBSSong(title, author, if (songLength == 0.toShort()) tick else songLength, tempo, layers)
+        return NBSSong(title, author, if (songLength == 0.toShort()) tick else songLength, tempo, notesByTick)
     }
 
     fun parse(file: File): NBSSong = parse(file.readBytes())

@@ -153,8 +153,8 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
     override fun deserializeItemStack(item: String): ItemStack {
         if (item.isEmpty())
             return ItemStack(Material.AIR)
-        val items = formatColors(item).replace("\\n", "\n")
-        val split = items.split(" : ")
+        val formattedItem = formatColors(item).replace("\\n", "\n")
+        val split = formattedItem.split(" : ")
         val matSplit = split[0].split(":")
         val inputName = matSplit[0].uppercase() // Ex: STONE, CAKEBLOCK, MSG_BLOCK
         var material = Material.getMaterial(inputName) ?: Material.STONE
@@ -184,8 +184,8 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
                 .map { formatColors(it) })
             else if (opt.startsWith("encantar>")) {
                 val encs: List<String> = opt.substringAfter(">").split("\n")
-                for (pe in encs) {
-                    val params = pe.split(":")
+                for (enchant in encs) {
+                    val params = enchant.split(":")
                     val ench = Enchantment.getByName(params[0]) ?: continue
                     
                     if (meta is EnchantmentStorageMeta) {
@@ -312,9 +312,9 @@ class SpigotUtils : AbstractUtils<Player, ItemStack>() {
         if (m.hasDisplayName()) s.append(" : nome>").append(this.deformatColors(m.displayName))
         if (m.hasLore()) {
             s.append(" : desc>")
-            val sa = m.lore
-            for ((loreIndex, str) in sa.withIndex()) {
-                s.append(this.deformatColors(str)).append(if (loreIndex + 1 == sa.size) "" else "\n")
+            val lore = m.lore
+            for ((loreIndex, str) in lore.withIndex()) {
+                s.append(this.deformatColors(str)).append(if (loreIndex + 1 == lore.size) "" else "\n")
             }
         }
         

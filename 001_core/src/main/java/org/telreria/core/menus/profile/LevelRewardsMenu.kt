@@ -138,14 +138,14 @@ class LevelRewardsMenu(profile: Profile, val origin: String) : SpigotPlayerMenu(
         }
 
         if (page > 0) {
-            val prevMeta = AbstractUtils.getInstance().deserializeItemStack("PLAYER_HEAD : 1 : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYmQ2OWUwNmU1ZGFkZmQ4NGU1ZjNkMWMyMTA2M2YyNTUzYjJmYTk0NWVlMWQ0ZDcxNTJmZGM1NDI1YmMxMmE5In19fQ== : nome>§aPágina anterior")
-            inventory.setItem(45, prevMeta)
+            val previousPageItem = AbstractUtils.getInstance().deserializeItemStack("PLAYER_HEAD : 1 : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYmQ2OWUwNmU1ZGFkZmQ4NGU1ZjNkMWMyMTA2M2YyNTUzYjJmYTk0NWVlMWQ0ZDcxNTJmZGM1NDI1YmMxMmE5In19fQ== : nome>§aPágina anterior")
+            inventory.setItem(45, previousPageItem)
         } else {
             inventory.setItem(45, null)
         }
         if (page < maxPage) {
-            val nextMeta = AbstractUtils.getInstance().deserializeItemStack("PLAYER_HEAD : 1 : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMTliZjMyOTJlMTI2YTEwNWI1NGViYTcxM2FhMWIxNTJkNTQxYTFkODkzODgyOWM1NjM2NGQxNzhlZDIyYmYifX19 : nome>§aPróxima página")
-            inventory.setItem(53, nextMeta)
+            val nextPageItem = AbstractUtils.getInstance().deserializeItemStack("PLAYER_HEAD : 1 : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMTliZjMyOTJlMTI2YTEwNWI1NGViYTcxM2FhMWIxNTJkNTQxYTFkODkzODgyOWM1NjM2NGQxNzhlZDIyYmYifX19 : nome>§aPróxima página")
+            inventory.setItem(53, nextPageItem)
         } else {
             inventory.setItem(53, null)
         }

@@ -306,11 +306,11 @@ class ShopMainMenu(
                     "\n&8Disponível apenas para ${item.onlyFor}"
                 } else ""
 
-                val itemStack =
+                val serializedItem =
                     "${item.icon} : 1 : nome>${if (isSelected) "&a" else color}${item.name}${if (isSelected) " &7(Selecionado)" else ""} : desc>${baseDescription}$cargoLockLore" +
                             "\n\n$itemDescription : esconder>tudo"
 
-                val stack = itemStack.deserialize().let { stack ->
+                val stack = serializedItem.deserialize().let { stack ->
                     if (isSelected) {
                         stack.itemMeta = stack.itemMeta?.apply {
                             addEnchant(Enchantment.UNBREAKING, 1, true)

@@ -17,14 +17,14 @@ class Hotbar(val name: String) {
         player.inventory.clear()
         player.inventory.setArmorContents(null)
         buttons.stream().filter { button: HotbarButton -> button.slot in 0..8 }.forEach { button: HotbarButton ->
-            var t = button.icon.replace("%perfil%", "")
+            var icon = button.icon.replace("%perfil%", "")
             if (button.icon.contains("{playersturnicon}")) {
-                val ds = if (!profile.preferences().isPlayersActive) "GRAY_DYE" else "LIME_DYE"
+                val dyeMaterial = if (!profile.preferences().isPlayersActive) "GRAY_DYE" else "LIME_DYE"
                 val msg: String =
                     if (profile.preferences().isPlayersActive) "§aON" else "§cOFF"
-                t = t.replace("{playersturnicon}", ds).replace("{playersturnmessage}", msg)
+                icon = icon.replace("{playersturnicon}", dyeMaterial).replace("{playersturnmessage}", msg)
             }
-            var itemStack = AbstractUtils.instance.deserializeItemStack(t)
+            var itemStack = AbstractUtils.instance.deserializeItemStack(icon)
             if (button.icon.contains("%perfil%")) itemStack = AbstractUtils.instance.putProfileOnSkull(player, itemStack)
             player.inventory.setItem(button.slot, itemStack)
         }

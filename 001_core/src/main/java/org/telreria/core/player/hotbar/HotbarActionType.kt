@@ -36,10 +36,10 @@ abstract class HotbarActionType {
             actionTypes["core"] = object : HotbarActionType() {
                 override fun execute(profile: Profile, action: String) {
                     if (action == "visibilidade") {
-                        val lastChatTime = delayVisibility[profile.nickname]
-                        if (lastChatTime != null) {
+                        val lastToggleTime = delayVisibility[profile.nickname]
+                        if (lastToggleTime != null) {
                             val currentTime = System.currentTimeMillis()
-                            val timePassed = (currentTime - lastChatTime) / 1000
+                            val timePassed = (currentTime - lastToggleTime) / 1000
                             if (timePassed < 3) {
                                 MessageBuilder.create("&cAguarde mais " + (3 - timePassed) + "s para alterar a visibilidade dos jogadores.").send(
                                     ProfileExtending.getPlayer(

@@ -25,8 +25,8 @@ class ConfirmBuy(val profile: Profile, val cosmetic: JoinMessageCosmetic) :
         if (player.uniqueId == player.uniqueId) {
             click.setCancelled(true)
             if (click.item != null) {
-                val itemMeta: ItemStack = click.item
-                if (itemMeta.type == Material.AIR) return
+                val clickedItem: ItemStack = click.item
+                if (clickedItem.type == Material.AIR) return
                 when (click.slot) {
                     13 -> {
                         if (profile.gems!! < cosmetic.price!!) {

@@ -72,8 +72,8 @@ class NotificationPreferences(profile: Profile) :
         setItem(6, AbstractUtils.getInstance().deserializeItemStack("PLAYER_HEAD : 1 : nome>§aPreferências de Notificação : skin>eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvZDI3YTUyMDMzZWU0YWY5ZjYzMjMyZDE5ODBiMGRmMzdmYzhhNzlkZjc1NGIzMzZkMzI3MDAwM2JjNDM4ZDU3ZiJ9fX0="))
         setItem(15, AbstractUtils.getInstance().deserializeItemStack("LIME_STAINED_GLASS_PANE : 1 : esconder>tudo : nome>&a↑ Categorias ↑ : desc>&a↓ Preferências ↓"))
 
-        for (stainedGlassPaneSlots in separator)
-            setItem(stainedGlassPaneSlots, AbstractUtils.getInstance().deserializeItemStack("BLACK_STAINED_GLASS_PANE : 1 : esconder>tudo : nome>&8↑ Categorias ↑ : desc>&8↓ Preferências ↓"))
+        for (slot in separator)
+            setItem(slot, AbstractUtils.getInstance().deserializeItemStack("BLACK_STAINED_GLASS_PANE : 1 : esconder>tudo : nome>&8↑ Categorias ↑ : desc>&8↓ Preferências ↓"))
 
         val limit = min(userPreferences.size, preferenceSlots.size)
         for (i in 0 until limit) {
