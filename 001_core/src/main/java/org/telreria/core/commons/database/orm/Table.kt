@@ -27,10 +27,8 @@ abstract class Table<M : Model>(
         .create()
 
     fun text(name: String): ColumnBuilder<String?> = registerColumn(name, SqlType.TEXT)
-    fun long_(name: String): ColumnBuilder<Long?> = registerColumn(name, SqlType.LONG)
-    fun long(name: String) = long_(name)
-    fun boolean_(name: String): ColumnBuilder<Boolean?> = registerColumn(name, SqlType.BOOLEAN)
-    fun boolean(name: String) = boolean_(name)
+    fun long(name: String): ColumnBuilder<Long?> = registerColumn(name, SqlType.LONG)
+    fun boolean(name: String): ColumnBuilder<Boolean?> = registerColumn(name, SqlType.BOOLEAN)
     inline fun <reified T> json(name: String): ColumnBuilder<T> =
         registerColumn(name, SqlType.JSON, jsonType = object : TypeToken<T>() {}.type)
     fun <T> json(name: String, type: java.lang.reflect.Type): ColumnBuilder<T> = registerColumn(name, SqlType.JSON, jsonType = type)
@@ -89,22 +87,17 @@ abstract class Table<M : Model>(
         private val delegate: ModelDelegate<T>
     ) {
 
-        fun default_(value: Any?): ColumnBuilder<T> {
+        fun default(value: Any?): ColumnBuilder<T> {
             val constraints = columnConstraints.getOrPut(col) { ColumnConstraints() }
             constraints.defaultValue = value
             return this
         }
 
-        fun default(value: Any?) = default_(value)
-
-        fun null_(isNullable: Boolean): ColumnBuilder<T> {
+        fun nullable(nullable: Boolean): ColumnBuilder<T> {
             val constraints = columnConstraints.getOrPut(col) { ColumnConstraints() }
-            constraints.isNullable = isNullable
+            constraints.isNullable = nullable
             return this
         }
-
-        // Alias de null_.
-        fun nullable(nullable: Boolean): ColumnBuilder<T> = null_(nullable)
 
         fun unique(): ColumnBuilder<T> {
             val constraints = columnConstraints.getOrPut(col) { ColumnConstraints() }

@@ -15,6 +15,6 @@ internal object SecurityTable : Table<SecurityModel>(
 
     //type reify
     var additionalInfo = json<Map<String, Any>>("additional_info")
-        .default_(emptyMap<String, Any>())
+        .default(emptyMap<String, Any>())
 
 }

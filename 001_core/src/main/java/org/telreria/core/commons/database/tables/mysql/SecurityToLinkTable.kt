@@ -11,14 +11,14 @@ internal object SecurityToLinkTable : Table<SecurityToLinkModel>(
 ) {
     val uuid = text("uuid")
     val nickname = text("nickname")
-    val code = long_("code")
+    val code = long("code")
     val method = text("method")
 
     //type reify
     var additionalInfo = json<Map<String, Any>>("additional_info")
-        .default_(emptyMap<String, Any>())
+        .default(emptyMap<String, Any>())
 
-    var createdAt = long_("created_at")
-        .default_(System.currentTimeMillis())
+    var createdAt = long("created_at")
+        .default(System.currentTimeMillis())
 
 }

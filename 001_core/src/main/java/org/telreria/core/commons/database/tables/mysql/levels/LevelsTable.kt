@@ -4,7 +4,7 @@ import org.telreria.core.commons.database.models.Levels
 import org.telreria.core.commons.database.orm.Table
 
 object LevelsTable : Table<Levels>("banco_principal", "levels", { Levels() }) {
-    val level = text("level").unique().nullable(true).default_(null)
-    val color = text("color").default_("&7")
-    val symbol = text("symbol").default_("❈")
+    val level = text("level").unique().nullable(true).default(null)
+    val color = text("color").default("&7")
+    val symbol = text("symbol").default("❈")
 }

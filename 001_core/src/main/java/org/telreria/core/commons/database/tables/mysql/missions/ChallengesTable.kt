@@ -8,5 +8,5 @@ object ChallengesTable : Table<GameChallenges>("banco_principal", "game_challeng
     val game = text("game").nullable(false)
     val name = text("name").nullable(false)
     val description = text("description").nullable(true)
-    val rewards = text("rewards").nullable(false).default_("[]")
+    val rewards = text("rewards").nullable(false).default("[]")
 }

@@ -9,5 +9,5 @@ object MissionsTable : Table<GameMissions>("banco_principal", "game_missions", {
     val game = text("game").nullable(false)
     val name = text("name").nullable(false)
     val description = text("description").nullable(true)
-    val rewards = text("rewards").nullable(false).default_("[]")
+    val rewards = text("rewards").nullable(false).default("[]")
 }
