@@ -2,12 +2,11 @@ package org.telreria.core.pvp
 
 import org.bukkit.Material
 import org.bukkit.entity.Player
-import org.bukkit.projectiles.ProjectileSource
 import org.bukkit.scheduler.BukkitRunnable
 
-class OldPvPLaunchPearlCooldownTask(private val shooter: ProjectileSource) : BukkitRunnable() {
+class OldPvPLaunchPearlCooldownTask(private val shooter: Player) : BukkitRunnable() {
     override fun run() {
-        if ((shooter as Player).isOnline) {
+        if (shooter.isOnline) {
             shooter.setCooldown(Material.ENDER_PEARL, 0)
         }
     }

@@ -1,11 +1,10 @@
 package org.telreria.core.pvp
 
-import org.bukkit.entity.Entity
 import org.bukkit.entity.Player
 import org.bukkit.scheduler.BukkitRunnable
 
-class OldPvPRestoreSprintTask(private val attacker: Entity) : BukkitRunnable() {
+class OldPvPRestoreSprintTask(private val attacker: Player) : BukkitRunnable() {
     override fun run() {
-        (attacker as Player).isSprinting = true
+        attacker.isSprinting = true
     }
 }

@@ -17,10 +17,8 @@ data class Experience(
 
         val previousExperience = experience
         val target = (previousExperience + amount).coerceAtMost(Long.MAX_VALUE)
-        val previousLevel = level
         profile.experience = target
         profile.saveAsync()
-        val currentLevel = getLevel(target)
     }
 
     /**
@@ -31,10 +29,6 @@ data class Experience(
      * @param amount quantidade total de experiência
      */
     fun setExperience(amount: Long) {
-
-        val previousLevel = level
-        val targetLevel = getLevel(amount)
-
         val finalExperience = amount.coerceAtLeast(0)
         profile.experience = finalExperience
         profile.saveAsync()
