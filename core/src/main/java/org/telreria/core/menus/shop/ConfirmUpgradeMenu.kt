@@ -11,7 +11,6 @@ import org.telreria.core.commons.profile.Cosmetics
 import org.telreria.core.commons.profile.CosmeticsLevels
 import org.telreria.core.commons.profile.Profile
 import org.telreria.core.commons.profile.games.Types
-import org.telreria.core.commons.profile.games.UserCosmetics
 import org.telreria.core.commons.sounds.AbstractSounds
 import org.telreria.core.commons.utils.AbstractUtils
 import org.telreria.core.commons.utils.MessageBuilder
