@@ -35,9 +35,11 @@ object Logger {
             append(" ${Colors.FgCyan.code}❯${Colors.Reset.code} ")
         }
 
-        isWriting = true
-        originalStdoutWrite.print(prompt)
-        isWriting = false
+        synchronized(this) {
+            isWriting = true
+            originalStdoutWrite.print(prompt)
+            isWriting = false
+        }
 
         while (true) {
             val input = readln().trim()
@@ -70,9 +72,11 @@ object Logger {
                 " ${Colors.Bright.code}$question${Colors.Reset.code}$defaultPart\n " +
                 "${Colors.FgCyan.code}❯${Colors.Reset.code} "
 
-        isWriting = true
-        originalStdoutWrite.print(prompt)
-        isWriting = false
+        synchronized(this) {
+            isWriting = true
+            originalStdoutWrite.print(prompt)
+            isWriting = false
+        }
 
         val ans = readlnOrNull()?.trim() ?: ""
         return if (ans.isEmpty() && defaultValue != null) defaultValue else ans
@@ -355,6 +359,7 @@ object Logger {
         activeLines[id] = ActiveLine(rows)
     }
 
+    @Synchronized
     private fun editLine(id: UUID, content: String, level: Any) {
         val line = activeLines[id] ?: return
         val formatted = formatLog(level, content)

@@ -4,7 +4,7 @@ import java.io.PrintStream
 
 // Shifts the offsets of active dynamic lines by the rows written from outside the logger
 class LoggerStdoutHook(out: PrintStream) : PrintStream(out, true) {
-    override fun write(buf: ByteArray, off: Int, len: Int) {
+    override fun write(buf: ByteArray, off: Int, len: Int) = synchronized(Logger) {
         if (Logger.isWriting) {
             super.write(buf, off, len)
             return
